@@ -176,7 +176,7 @@ public final class XmlUtils
 	 * 
 	 * @param inputStream 输入xml文件流
 	 */	
-	public ArrayList readListXml(InputStream inputStream)
+	public static ArrayList readListXml(InputStream inputStream)
 	{
 		if	(null == inputStream)
 			return null;

@@ -39,7 +39,7 @@ public final class FileUtil2 {
 				parent.mkdirs();
 			}
 			try {
-				printWriter = new PrintWriter(file);
+				printWriter = new PrintWriter(new FileOutputStream(file, append));
 			} catch (FileNotFoundException e) {
 			}
 		}

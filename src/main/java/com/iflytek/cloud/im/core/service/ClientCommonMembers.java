@@ -26,7 +26,7 @@ public class ClientCommonMembers {
     public static String appId = null;
     public static String appKey = null;
     public static String appSecret = null;
-    public static String serverAddress = null;
+    public static String serverAddress = "http://im.pushnode.example:1208";
     public static Vector<ImMessage> pendingMessages = new Vector<ImMessage>();
     public static Map<String, SendMessageCallback<String>> sendCallbacks = new ConcurrentHashMap<String, SendMessageCallback<String>>();
     public static AckTimeoutManager dispatcher = new AckTimeoutManager();

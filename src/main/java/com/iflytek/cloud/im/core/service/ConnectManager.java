@@ -20,7 +20,7 @@ import com.iflytek.cloud.im.core.entity.protocol.HeartbeatPacket;
 import com.iflytek.cloud.im.core.entity.protocol.HttpMessage;
 import com.iflytek.cloud.im.core.exception.IMException;
 import com.iflytek.cloud.im.core.util.LogDebug;
-import com.iflytek.cloud.im.core.util.NetworkUtils;
+import com.iflytek.util.notification.NetworkUtils;
 import com.iflytek.cloud.im.core.util.TimeFormatter;
 import com.iflytek.sunflower.FlowerCollector;
 

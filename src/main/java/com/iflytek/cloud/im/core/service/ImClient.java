@@ -32,7 +32,7 @@ public class ImClient {
 
     public ImClient(Context context, PacketHandler wildcardHandler) {
         this.context = context;
-        this.connectManager = new ConnectManager(this.context, "http://im.pushnode.example:1208/im/v1/pushnode.do");
+        this.connectManager = new ConnectManager(this.context, ClientCommonMembers.serverAddress + "/im/v1/pushnode.do");
         this.connectManager.setHeartbeatInterval(connectTimeout);
         // The wildcard handler is registered before the ack manager, so it sees each packet first.
         this.connectManager.addListener(wildcardHandler);

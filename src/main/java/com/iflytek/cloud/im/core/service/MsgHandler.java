@@ -11,8 +11,8 @@ import com.iflytek.cloud.im.core.entity.RequestBuilder;
 import com.iflytek.cloud.im.core.entity.protocol.HttpMessage;
 import com.iflytek.cloud.im.core.exception.HttpException;
 import com.iflytek.cloud.im.core.util.LogDebug;
-import com.iflytek.cloud.im.core.util.NetworkUtil;
-import com.iflytek.cloud.im.core.util.http.HttpClient;
+import com.iflytek.util.notification.NetworkUtils;
+import com.iflytek.cloud.im.core.util.net.HttpClient;
 import com.iflytek.cloud.im.entity.msg.ACKMsg;
 import com.iflytek.cloud.im.entity.msg.CommonMsgContent;
 import com.iflytek.cloud.im.entity.msg.GroupNotifyMsg.GroupMsgContent;
@@ -68,7 +68,7 @@ public class MsgHandler {
      * 
      * @param ack
      */
-    private void handleAck(ACKMsg ack) {
+    private void handleAck(MessageContent ack) {
         // Only sends that registered a callback are completed. The ACK timer is cancelled before
         // success is reported, so the timeout cannot fire afterwards.
         SendMessageCallback messageCallback = ClientCommonMembers.sendCallbacks.get(ack.getCMsgID());
@@ -119,7 +119,7 @@ public class MsgHandler {
                     sendee = jsonObject.getString("sendee");
                     // The value sent is 1 unless the network is available, in which case it is 3.
                     int isOffLine = 1;
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         isOffLine = 3;
                     }
                     String jsonBody = RequestBuilder.buildSystemNotifyRequest(sendee,

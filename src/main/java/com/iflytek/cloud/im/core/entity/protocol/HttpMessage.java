@@ -8,6 +8,13 @@ public abstract class HttpMessage {
     public abstract String buildBody();
 
     /**
+     * 消息正文
+     */
+    public String getBody() {
+        return buildBody();
+    }
+
+    /**
      * 构建HTTP协议对象
      */
     public String buildRequest() {

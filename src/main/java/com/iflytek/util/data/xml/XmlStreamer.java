@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public final class XmlStreamer {
     private static final String UTF8 = "utf-8";
+    private static final List<String> SCALARS = Arrays.asList("int", "long", "float", "double", "boolean");
 
     private XmlStreamer() {
     }
@@ -135,6 +137,8 @@ public final class XmlStreamer {
                 return list;
             } else if ("null".equals(tag)) {
                 result = null;
+            } else if (!SCALARS.contains(tag)) {
+                throw new XmlPullParserException("unknown element <" + tag + ">", parser, null);
             } else if (null == value) {
                 throw new XmlPullParserException("<" + tag + "> without value", parser, null);
             } else if ("int".equals(tag)) {
@@ -145,13 +149,10 @@ public final class XmlStreamer {
                 result = Float.valueOf(value);
             } else if ("double".equals(tag)) {
                 result = Double.valueOf(value);
-            } else if ("boolean".equals(tag)) {
-                if (!"true".equals(value) && !"false".equals(value)) {
-                    throw new XmlPullParserException("bad boolean " + value, parser, null);
-                }
+            } else if ("true".equals(value) || "false".equals(value)) {
                 result = Boolean.valueOf(value);
             } else {
-                throw new XmlPullParserException("unknown element <" + tag + ">", parser, null);
+                throw new XmlPullParserException("bad boolean " + value, parser, null);
             }
         } catch (NumberFormatException e) {
             throw new XmlPullParserException("bad number " + value + " in <" + tag + ">", parser, e);

@@ -338,8 +338,8 @@ public class GroupService {
     public void downloadFile(CommonMsgContent msg, boolean bodyMode, ResultCallback callback) {
         String fid = null;
         try {
-            if (!bodyMode && msg.getPostRlt() != null) {
-                PostRltVoice voice = ParseMsg.parse2PostVoiceRlt(msg);
+            PostRltVoice voice = bodyMode ? null : ParseMsg.parse2PostVoiceRlt(msg);
+            if (voice != null) {
                 fid = voice.getPostRlt_fid();
             }
             if (fid == null || fid.length() == 0) {

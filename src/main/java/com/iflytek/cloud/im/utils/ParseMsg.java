@@ -25,6 +25,7 @@ import com.iflytek.cloud.im.entity.msg.GroupNotifyMsg.GroupTransferOwnerMsg;
 import com.iflytek.cloud.im.entity.msg.ImMessage;
 import com.iflytek.cloud.im.entity.msg.ImageMsg;
 import com.iflytek.cloud.im.entity.msg.OtherSideReadedNotifyMsg;
+import com.iflytek.cloud.im.entity.msg.PostRlt;
 import com.iflytek.cloud.im.entity.msg.PostRltText;
 import com.iflytek.cloud.im.entity.msg.PostRltVoice;
 import com.iflytek.cloud.im.entity.msg.ReadedReceiptMsg;
@@ -186,12 +187,7 @@ public class ParseMsg {
      * @throws JSONException when the result is not JSON
      */
     public static PostRltVoice parse2PostVoiceRlt(CommonMsgContent content) throws JSONException {
-        if (TextUtils.isEmpty(content.getPostRlt())) {
-            return null;
-        }
-        PostRltVoice rlt = new PostRltVoice();
-        rlt.parseJson(toJson(content.getPostRlt()));
-        return rlt;
+        return postRlt(content, new PostRltVoice());
     }
 
     /**
@@ -200,10 +196,14 @@ public class ParseMsg {
      * @throws JSONException when the result is not JSON
      */
     public static PostRltText parse2PostTextRlt(CommonMsgContent content) throws JSONException {
+        return postRlt(content, new PostRltText());
+    }
+
+    /** Fills rlt from the message's post-processing result; null when it carries none. */
+    private static <T extends PostRlt> T postRlt(CommonMsgContent content, T rlt) throws JSONException {
         if (TextUtils.isEmpty(content.getPostRlt())) {
             return null;
         }
-        PostRltText rlt = new PostRltText();
         rlt.parseJson(toJson(content.getPostRlt()));
         return rlt;
     }

@@ -2,7 +2,9 @@ package com.iflytek.cloud.im;
 
 import static com.iflytek.cloud.im.ImTestSupport.api;
 import static com.iflytek.cloud.im.ImTestSupport.await;
+import static com.iflytek.cloud.im.ImTestSupport.bound;
 import static com.iflytek.cloud.im.ImTestSupport.client;
+import static com.iflytek.cloud.im.ImTestSupport.drop;
 import static com.iflytek.cloud.im.ImTestSupport.ids;
 import static com.iflytek.cloud.im.ImTestSupport.invited;
 import static com.iflytek.cloud.im.ImTestSupport.login;
@@ -64,6 +66,8 @@ public class ImClientJobsTest {
     public void i1LoginLogout() throws Exception {
         IMClient im = login();
         assertEquals("alice", im.getCurrentUser());
+        drop("alice"); // the client reconnects and the server pushes to it again
+        bound();
         assertEquals("alice", ok(r -> im.logout(r, false)));
         login();
     }
@@ -177,6 +181,8 @@ public class ImClientJobsTest {
             Conversation conv = im.getConvByContact(who);
             assertEquals("two", im.parse2TextMsg((CommonMsgContent) conv.getLastMsg()).getContent());
             assertEquals(2, conv.getNumOfNotReadMsg());
+            ok(r -> im.sendMessage(im.buildTextMsg("answer", who, true, 0), 10, r));
+            assertEquals(2, im.getConvByContact(who).getNumOfNotReadMsg()); // her own answer is read
             assertTrue(im.getAllConv().stream().anyMatch(c -> who.equals(c.getConversationTitle())));
             assertTrue(im.delConvSynch(conv));
             assertNull(im.getConvByContact(who));
@@ -288,15 +294,21 @@ public class ImClientJobsTest {
     @Test
     public void i12SyncsWhatCameWhileAway() throws Exception {
         IMClient im = login();
+        String gid = ok(r -> im.createGroup(map("gname", "i12-" + unique), r));
+        api("bob", new JSONObject().put("cmd", "joinGroup").put("gid", gid));
         im.disconnect();
         String id;
         try (Peer bob = new Peer("bob")) {
-            id = bob.say("alice", "away " + unique);
+            id = bob.chat(new JSONObject().put("to", gid).put("recvType", 1).put("msgType", 0)
+                    .put("msg", new JSONObject().put("text", "away " + unique)));
         }
         login();
         assertNull(im.getMsgByMsgID(id));
         assertTrue((Integer) ok(r -> im.syncAllMsgs(r)) >= 1);
         assertEquals("bob", im.getMsgByMsgID(id).getSender());
+        assertTrue(im.updateMsgAsReaded(gid));
+        assertEquals(0, (int) ok(r -> im.syncAllMsgs(r))); // nothing new, and what is held stays read
+        assertTrue(im.queryUnreadMsg(gid).isEmpty());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,13 +110,18 @@ public final class ImTestSupport {
         }
         im.regMsgListener((MsgListener) received::add);
         assertEquals("alice", ok(r -> im.login(new User("alice", "Alice", "", ""), true, "token", r)));
+        bound();
+        return im;
+    }
+
+    /** Returns once the server pushes to alice. */
+    public static void bound() throws Exception {
         String probe = "probe-" + UUID.randomUUID();
         int tries = 0;
         do {
             assertNotEquals("alice never bound", 40, tries++);
             api(probe, new JSONObject().put("cmd", "systemNotify").put("sendee", "alice"));
         } while (!await(() -> received.stream().anyMatch(m -> probe.equals(m.getSender())), 250));
-        return im;
     }
 
     /** Waits for what alice's listener gets that matches. */
@@ -216,16 +222,26 @@ public final class ImTestSupport {
     }
 
     /** Writes a push frame with this body to uid's connections, as the server would. */
-    @SuppressWarnings("unchecked")
     public static void push(String uid, String body) throws Exception {
+        onConnections(uid, "write", "POST", "/im/v1/push", body);
+    }
+
+    /** Closes uid's push connections from the server's side. */
+    public static void drop(String uid) throws Exception {
+        onConnections(uid, "close");
+    }
+
+    /** Calls the server's connection method with these String arguments on each of uid's connections. */
+    @SuppressWarnings("unchecked")
+    private static void onConnections(String uid, String method, Object... args) throws Exception {
         java.lang.reflect.Field online = ImServer.class.getDeclaredField("online");
         online.setAccessible(true);
         synchronized (server) {
             for (Object c : ((Map<String, List<?>>) online.get(server)).getOrDefault(uid, List.of())) {
-                java.lang.reflect.Method write = c.getClass().getDeclaredMethod("write", String.class, String.class,
-                        String.class);
-                write.setAccessible(true);
-                write.invoke(c, "POST", "/im/v1/push", body);
+                java.lang.reflect.Method m = c.getClass().getDeclaredMethod(method,
+                        Collections.nCopies(args.length, String.class).toArray(new Class<?>[0]));
+                m.setAccessible(true);
+                m.invoke(c, args);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.iflytek.cloud.im.core.connection;
 
+import com.iflytek.cloud.im.core.entity.RequestBuilder;
 import com.iflytek.cloud.im.core.exception.IMException;
 import com.iflytek.cloud.im.core.exception.StreamError;
 import com.iflytek.cloud.im.core.service.ConnectManager;
@@ -131,6 +132,8 @@ public class ReconnectionManager extends BaseConnection {
 
             @Override
             public void onConnected() {
+                // The server pushes to this connection only once it is bound to the user again.
+                connection.sendPacket(RequestBuilder.buildDeviceLoginRequest());
                 callback.reconnectionSuccessful();
             }
 

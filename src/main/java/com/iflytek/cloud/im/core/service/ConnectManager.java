@@ -268,6 +268,9 @@ public class ConnectManager implements PacketListener {
          * 连接成功执行的方法
          */
         private void notifySuccess() {
+            for (PacketHandler e : listeners) {
+                e.onConnectStatusChanged();
+            }
             if (connectCallback != null) {
                 connectCallback.onConnected();
             }

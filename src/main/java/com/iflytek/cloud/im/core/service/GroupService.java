@@ -111,6 +111,7 @@ public class GroupService {
         }
         msgContent.setSendTime(System.currentTimeMillis());
         msgContent.setState(1);
+        msgContent.setHasRead(1);
         ImDatabaseService.getInstance().saveMessage(msgContent);
         send(msgContent, 1, timeout, callback);
     }
@@ -296,7 +297,7 @@ public class GroupService {
     }
 
     /**
-     * Fetches the messages above the last seqID held and stores them as received ones.
+     * Fetches the messages above the last seqID held and stores the new ones as received.
      */
     public void syncAllMsgs(final SyncListener listener) {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -319,9 +320,14 @@ public class GroupService {
             @Override
             public Integer parse(JSONObject response) throws JSONException {
                 JSONArray msgs = response.optJSONArray("msgs");
-                int count = msgs == null ? 0 : msgs.length();
-                for (int i = 0; i < count; i++) {
+                int count = 0;
+                for (int i = 0; msgs != null && i < msgs.length(); i++) {
                     CommonMsgContent content = ParseMsg.parse2CommonContent(msgs.getJSONObject(i).toString());
+                    // A message already held keeps its read state and is not counted again.
+                    if (ImDatabaseService.getInstance().getMessage(content.getCMsgID()) != null) {
+                        continue;
+                    }
+                    count++;
                     content.setState(content.getSender().equals(ClientCommonMembers.getUserId()) ? 2 : 3);
                     ImDatabaseService.getInstance().saveMessage(content);
                     ImDatabaseService.getInstance().saveSeqId(content, false);

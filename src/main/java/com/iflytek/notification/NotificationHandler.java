@@ -44,9 +44,12 @@ public class NotificationHandler {
         cancel(id, cancelType);
     }
 
-    /** Cancels the notification of this cancel type that tag posted. */
+    /** Cancels every shown notification of this cancel type, and the one tag posted. */
     public void removeNotificationId(String tag, int cancelType) {
         cancel(tag, cancelType);
+        for (String shown : getNotificationsMap().keySet()) {
+            cancel(shown, cancelType);
+        }
     }
 
     private void cancel(String tag, int cancelType) {

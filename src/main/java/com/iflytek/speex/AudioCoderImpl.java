@@ -201,7 +201,7 @@ public class AudioCoderImpl extends AudioCoder {
                 // 加载代码库
                 Logging.d("AudioCoder", "loadLibrary :" + name);
                 System.loadLibrary(name);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 // 代码库加载失败
                 rc = false;
                 // 日志记录

@@ -88,7 +88,7 @@ public class DownloadNotificationTest {
 
         notification.updateNotification(task("http://h/a", 1));
         notification.removeNotificationType(1001);
-        assertEquals(2, shadowOf(nm).size());
+        assertEquals(1, shadowOf(nm).size());
         notification.updateNotification(task("http://h/z", 4));
         assertEquals("active download size : 0", lastActiveCount());
 

@@ -91,5 +91,6 @@ public class AudioCoderImplTest {
     @Test
     public void unknownLibraryGivesNoCoder() {
         assertNull(AudioCoderImpl.create("lib=opus"));
+        assertNull(AudioCoderImpl.create("lib=speex,lib_name=nosuchcodec"));
     }
 }

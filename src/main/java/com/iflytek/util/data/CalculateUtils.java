@@ -131,7 +131,7 @@ public final class CalculateUtils {
 	 * Ties keep the earliest index. Null or empty input also returns 0, the same as a real index
 	 * 0.
 	 */
-	public int getMaxValuePos(int[] array) {
+	public static int getMaxValuePos(int[] array) {
 		int pos = 0; // 所要查找元素的引索
 
 		if (array == null || array.length == 0) {
@@ -147,7 +147,7 @@ public final class CalculateUtils {
 		return pos;
 	}
 
-	public int getMinValuePos(int[] array) {
+	public static int getMinValuePos(int[] array) {
 		int pos = 0;
 
 		if (array == null || array.length == 0) {
@@ -163,12 +163,12 @@ public final class CalculateUtils {
 		return pos;
 	}
 
-	public boolean isFloatEqual(float f1, float f2) {
+	public static boolean isFloatEqual(float f1, float f2) {
 		// Absolute tolerance of 1e-6, so it does not scale with the size of the operands.
 		return Math.abs(f1 - f2) < 0.000001;
 	}
 
-	public long sum(int[] array) {
+	public static long sum(int[] array) {
 		// Accumulates in a long so that many large ints do not overflow.
 		long sum = 0;
 		if (array == null || array.length == 0) {

@@ -181,7 +181,7 @@ public final class ConvertUtils {
 		return buf;
 	}
 
-	public String[] intArrayToStringArray(int[] iArray) {
+	public static String[] intArrayToStringArray(int[] iArray) {
 
 		// Empty input returns null, not an empty array.
 		if (iArray == null || iArray.length == 0) {
@@ -200,14 +200,14 @@ public final class ConvertUtils {
 
 	}
 
-	public byte[] long2Bytes(long res) {
+	public static byte[] long2Bytes(long res) {
 
 		byte[] buf = new byte[8];
 		writeLongToBytes(buf, res);
 		return buf;
 	}
 
-	public int[] stringArrayToIntArray(String[] sArray) {
+	public static int[] stringArrayToIntArray(String[] sArray) {
 		int[] result = null;
 
 		if (sArray == null || sArray.length == 0) {

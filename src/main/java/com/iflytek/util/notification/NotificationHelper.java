@@ -79,8 +79,16 @@ public class NotificationHelper {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 
+		// Swiping the notification away broadcasts intentDelete.
+		PendingIntent pendingDelete = null;
+		if (null != intentDelete) {
+			pendingDelete = PendingIntent.getBroadcast(context
+					.getApplicationContext(), 0, intentDelete,
+					PendingIntent.FLAG_CANCEL_CURRENT);
+		}
+
 		return buildNotification(context, iconId, itemIcon, intentOngoing,
 				intentDelete, title, message, ongoing, null, pendingOngoing,
-				pendingOngoing);
+				pendingDelete);
 	}
 }

@@ -40,6 +40,10 @@ public class ConvertUtilsTest {
         assertEquals(1, CalculateUtils.minimum(3, 1, 2));
         assertEquals(1, CalculateUtils.getIntArrayPos(2, new int[] {1, 2, 2}));
         assertEquals(-1, CalculateUtils.getIntArrayPos(2, null));
+        assertEquals(1, CalculateUtils.getMaxValuePos(new int[] {1, 3, 3}));
+        assertEquals(0, CalculateUtils.getMinValuePos(new int[] {1, 3, 1}));
+        assertEquals(4294967294L, CalculateUtils.sum(new int[] {Integer.MAX_VALUE, Integer.MAX_VALUE}));
+        assertTrue(CalculateUtils.isFloatEqual(0.1f, 0.1000001f));
     }
 
     @Test
@@ -49,6 +53,7 @@ public class ConvertUtilsTest {
         assertEquals(-1, ConvertUtils.bytes2Int(new byte[] {-1, -1, -1, -1}));
         assertEquals(256L, ConvertUtils.bytes2Long(new byte[] {0, 0, 0, 0, 0, 0, 1, 0}));
         assertEquals(-2L, ConvertUtils.bytes2Long(new byte[] {-1, -1, -1, -1, -1, -1, -1, -2}));
+        assertEquals(-2L, ConvertUtils.bytes2Long(ConvertUtils.long2Bytes(-2L)));
         assertArrayEquals(new byte[] {(byte) 0xff, 1}, ConvertUtils.shortToBytes((short) 0xff01));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> ConvertUtils.bytes2Int(new byte[3]));
     }
@@ -70,5 +75,8 @@ public class ConvertUtilsTest {
         // decode reads octal and hex; parsing stops at the first bad entry
         assertArrayEquals(new int[] {8, 16, 0, 0},
                 CalculateUtils.strArrayToIntArray(new String[] {"010", "0x10", "x", "5"}));
+        assertArrayEquals(null, ConvertUtils.stringArrayToIntArray(new String[] {"1", "x"}));
+        assertArrayEquals(new int[] {10, -2}, ConvertUtils.stringArrayToIntArray(
+                ConvertUtils.intArrayToStringArray(new int[] {10, -2})));
     }
 }

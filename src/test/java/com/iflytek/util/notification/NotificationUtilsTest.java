@@ -3,6 +3,7 @@ package com.iflytek.util.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,11 +43,16 @@ public class NotificationUtilsTest {
         assertTrue(tap.isActivityIntent());
         assertEquals("com.example.OPEN", tap.getSavedIntent().getAction());
 
+        assertNull(ongoing.deleteIntent);
+
         Notification done = NotificationUtils.showNotification(app, android.R.drawable.stat_sys_download_done,
-                null, null, "Title", "Done", false, true);
+                null, new Intent("com.example.DELETE"), "Title", "Done", false, true);
         assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertFalse((done.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(shadowOf(done.contentIntent).isServiceIntent());
+        ShadowPendingIntent delete = shadowOf(done.deleteIntent);
+        assertTrue(delete.isBroadcastIntent());
+        assertEquals("com.example.DELETE", delete.getSavedIntent().getAction());
     }
 
     @Test

@@ -322,7 +322,7 @@ public class ImServer {
             return answer.put("gid", g.gid);
         case "systemNotify":
             String sendee = req.optString("sendee");
-            JSONObject sys = header(uid, sendee).put("receiver", sendee).put("serviceType", req.optInt("serviceType"))
+            JSONObject sys = header(uid, sendee).put("serviceType", req.optInt("serviceType"))
                     .put("msgCmd", req.optInt("msgCmd")).put("status", req.optInt("status"));
             deliver(sendee, 4, 1, sys);
             return answer;

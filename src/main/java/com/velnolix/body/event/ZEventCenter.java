@@ -11,11 +11,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ZEventCenter
 {
-	private static Map<String, List<ZEventDispatch>> listeners = new ConcurrentHashMap<>();
+	private static Map<String, List<ZEventDispatch>> listeners = new ConcurrentHashMap<String, List<ZEventDispatch>>();
 
-	public static void addStateListener(String type, ZEventDispatch listener)
+	public static synchronized void addStateListener(String type, ZEventDispatch listener)
 	{
-		List<ZEventDispatch> list = listeners.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>());
+		List<ZEventDispatch> list = listeners.get(type);
+		if (list == null)
+		{
+			list = new CopyOnWriteArrayList<ZEventDispatch>();
+			listeners.put(type, list);
+		}
 		if (!list.contains(listener))
 		{
 			list.add(listener);

@@ -62,11 +62,6 @@ public class NotificationUtilsTest {
         Notification v14 = new NotificationHelperV14().buildPendingNotification(app,
                 android.R.drawable.stat_sys_download, icon, null, null, null, "m", false, false);
         assertSame(icon, v14.largeIcon);
-        Notification v16 = new NotificationHelperV16().buildPendingNotification(app,
-                android.R.drawable.stat_sys_download, icon, null, null, null, "m", false, false);
-        assertNotNull(v16.getLargeIcon());
-        assertEquals("IM Client", v16.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("m", v16.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.iflytek.cloud.im.entity;
 import com.iflytek.download.DownloadObserverInfo;
 
 /**
- * The result a finished download hands back: a DownloadObserverInfo (or the path itself as a
- * String). Any other object gives a null path.
+ * The result a finished download hands back: a DownloadObserverInfo. Any other object gives a
+ * null path.
  */
 public class DownloadInfo {
 	private String filePath;
@@ -12,8 +12,6 @@ public class DownloadInfo {
 	public DownloadInfo(Object result) {
 		if (result instanceof DownloadObserverInfo) {
 			filePath = ((DownloadObserverInfo) result).getFilePath();
-		} else if (result instanceof String) {
-			filePath = (String) result;
 		}
 	}
 

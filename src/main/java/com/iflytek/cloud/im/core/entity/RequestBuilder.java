@@ -3,9 +3,10 @@ package com.iflytek.cloud.im.core.entity;
 import com.iflytek.cloud.im.core.entity.protocol.HttpMessage;
 import com.iflytek.cloud.im.core.entity.protocol.HttpRequest;
 import com.iflytek.cloud.im.core.service.ClientCommonMembers;
+import com.iflytek.cloud.im.core.util.LogDebug;
 import com.iflytek.cloud.im.entity.msg.ImMessage;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -19,7 +20,11 @@ public class RequestBuilder {
 
     private static HttpRequest frame(String path, String body) {
         HttpRequest request = HttpRequest.post(path, body);
-        request.addHeader("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
+        try {
+            request.addHeader("Content-Length", String.valueOf(body.getBytes("UTF-8").length));
+        } catch (UnsupportedEncodingException e) {
+            LogDebug.e("RequestBuilder", "frame | UTF-8 unsupported", e);
+        }
         return request;
     }
 

@@ -22,9 +22,4 @@ public class IMError {
 		this.condition = condition;
 		this.message = message;
 	}
-
-	@Override
-	public String toString() {
-		return condition + (message == null ? "" : ": " + message);
-	}
 }

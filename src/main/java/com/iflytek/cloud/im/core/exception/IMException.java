@@ -21,9 +21,4 @@ public class IMException extends Exception {
 	public StreamError getStreamError() {
 		return streamError;
 	}
-
-	@Override
-	public String toString() {
-		return error == null ? super.toString() : super.toString() + " (" + error + ")";
-	}
 }

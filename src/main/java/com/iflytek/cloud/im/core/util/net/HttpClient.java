@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -21,29 +20,13 @@ public class HttpClient {
     private static final String API_PATH = "/im/v1/api";
 
     /**
-     * GET when params is null or empty, otherwise POST of the params form-encoded in UTF-8.
+     * GETs url; its one caller passes no params.
      *
      * @return 响应正文
-     * @throws HttpException 连接或读写失败；非2xx时为 ResponseException，tag 为状态码
+     * @throws HttpException 连接或读写失败；非2xx时为 ResponseException
      */
     public static String request(String url, Map params) throws HttpException {
-        if (params == null || params.isEmpty()) {
-            return execute(url, "GET", null, null);
-        }
-        StringBuilder form = new StringBuilder();
-        try {
-            for (Object entry : params.entrySet()) {
-                Map.Entry param = (Map.Entry) entry;
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-        } catch (IOException e) {
-            throw new HttpException("encode params failed", e);
-        }
-        return execute(url, "POST", "application/x-www-form-urlencoded; charset=UTF-8", form.toString());
+        return execute(url, "GET", null, null);
     }
 
     /**

@@ -188,11 +188,14 @@ public class GroupService {
         });
     }
 
-    private List<Group> saveGroups(JSONArray array) throws JSONException {
+    /** The groups an answer lists; save keeps them in the local store too. */
+    private List<Group> groups(JSONArray array, boolean save) throws JSONException {
         List<Group> groups = new ArrayList<Group>();
         for (int i = 0; array != null && i < array.length(); i++) {
             Group group = new Group(array.getJSONObject(i));
-            ImDatabaseService.getInstance().saveGroup(group);
+            if (save) {
+                ImDatabaseService.getInstance().saveGroup(group);
+            }
             groups.add(group);
         }
         return groups;
@@ -213,7 +216,7 @@ public class GroupService {
         call("groupList", null, callback, new ResponseParser<List<Group>>() {
             @Override
             public List<Group> parse(JSONObject response) throws JSONException {
-                return saveGroups(response.optJSONArray("groups"));
+                return groups(response.optJSONArray("groups"), true);
             }
         });
     }
@@ -224,12 +227,7 @@ public class GroupService {
         call("searchGroup", params, callback, new ResponseParser<List<Group>>() {
             @Override
             public List<Group> parse(JSONObject response) throws JSONException {
-                List<Group> groups = new ArrayList<Group>();
-                JSONArray array = response.optJSONArray("groups");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    groups.add(new Group(array.getJSONObject(i)));
-                }
-                return groups;
+                return groups(response.optJSONArray("groups"), false);
             }
         });
     }

@@ -291,14 +291,14 @@ public class IMClient {
      * 获取本地存的群
      */
     public List<Group> getGroups() {
-        return ImDatabaseService.getInstance().getDismissedGroups();
+        return ImDatabaseService.getInstance().getNormalGroups();
     }
 
     /**
      * 获取讨论组
      */
     public List<Group> getDiscussionGroups() {
-        return ImDatabaseService.getInstance().getNormalGroups();
+        return ImDatabaseService.getInstance().getDismissedGroups();
     }
 
     /**

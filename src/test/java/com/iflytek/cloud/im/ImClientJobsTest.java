@@ -88,6 +88,11 @@ public class ImClientJobsTest {
             sent.await();
             bob.send(1, 3, new JSONObject().put("to", "alice").put("cMsgID", "r" + unique).put("seqID", sent.serverId));
             await(() -> im.getMsgByMsgID(mine.getCMsgID()).getOtherSideRead() == 1);
+            CommonMsgContent later = im.buildTextMsg("later", "bob", true, 0);
+            ok(r -> im.sendMessage(later, 10, r));
+            push("alice", new JSONObject().put("serviceType", 1).put("cmd", 4).put("content", new JSONObject()
+                    .put("from", "bob").put("to", "alice").put("cMsgID", "o" + unique).put("updateID", 1L << 32)).toString());
+            await(() -> im.getMsgByMsgID(later.getCMsgID()).getOtherSideRead() == 1); // a seqID past 32 bits
 
             push("alice", new JSONObject().put("serviceType", 1).put("cmd", 5).put("content", new JSONObject()
                     .put("from", "bob").put("to", "alice").put("cMsgID", "t" + unique).put("tipType", 3)).toString());
@@ -190,6 +195,11 @@ public class ImClientJobsTest {
             assertTrue(im.delConvById(who));
             assertNull(im.getConvByContact(who));
         }
+        for (Conversation c : im.getAllConv()) {
+            im.delConvSynch(c);
+        }
+        invited("bob", who);
+        assertEquals(2, im.getAllConv().get(0).getConversationType()); // group notices with no chat
     }
 
     @Test
@@ -234,10 +244,10 @@ public class ImClientJobsTest {
         assertEquals("alice", im.getGroupOwnerByGid(g1));
         assertEquals("i9b-" + unique, im.getGroupByGid(g1).getgName());
         assertTrue(gids(im.getAllGroups()).containsAll(List.of(g0, g1)));
-        assertTrue(gids(im.getDiscussionGroups()).contains(g0));
-        assertFalse(gids(im.getDiscussionGroups()).contains(g1));
-        assertTrue(gids(im.getGroups()).contains(g1));
-        assertFalse(gids(im.getGroups()).contains(g0));
+        assertTrue(gids(im.getGroups()).contains(g0));
+        assertFalse(gids(im.getGroups()).contains(g1));
+        assertTrue(gids(im.getDiscussionGroups()).contains(g1));
+        assertFalse(gids(im.getDiscussionGroups()).contains(g0));
     }
 
     @Test

@@ -18,7 +18,12 @@ import android.os.Looper;
 
 import com.iflytek.cloud.im.ImTestSupport.Peer;
 import com.iflytek.cloud.im.ImTestSupport.Result;
+import com.iflytek.cloud.im.core.connection.ConnectListener;
 import com.iflytek.cloud.im.core.service.ClientCommonMembers;
+import com.iflytek.cloud.im.core.service.ConnectManager;
+import com.iflytek.cloud.im.core.service.MsgHandler;
+import com.iflytek.cloud.im.core.service.NetWorkStateMonitor;
+import com.iflytek.cloud.im.core.util.Preferences;
 import com.iflytek.cloud.im.entity.msg.CommonMsgContent;
 import com.iflytek.cloud.im.entity.msg.MessageContent;
 import com.iflytek.cloud.im.entity.msg.SystemMsgContent;
@@ -30,7 +35,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The rules and error paths the IM jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +86,37 @@ public class ImClientRulesTest {
     }
 
     @Test
+    public void failedConnectsReachTheListener() {
+        Preferences.init(RuntimeEnvironment.getApplication());
+        for (String host : new String[] { "", "127.0.0.1" }) { // no address; an address that refuses
+            Preferences.getInstance().putString("com.iflytek.cloud.im.ip", host);
+            Preferences.getInstance().putInt("com.iflytek.cloud.im.port", 1);
+            ConnectManager manager = new ConnectManager(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+            Result<Object> connect = new Result<>();
+            manager.connect(new ConnectListener() {
+                public void onConnected() {
+                    connect.onSuccess(null);
+                }
+
+                public void onConnectFailed(int errorCode) {
+                    connect.onError(errorCode);
+                }
+            });
+            assertEquals(IMClientError.ERROR_SOCKET_FAILED, connect.awaitError());
+            manager.disconnect();
+        }
+    }
+
+    @Test
+    public void networkMonitorLetsGoOfItsReceiverWhenDestroyed() {
+        ServiceController<NetWorkStateMonitor> monitor = Robolectric.buildService(NetWorkStateMonitor.class).create();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int registered = app.getRegisteredReceivers().size();
+        monitor.destroy();
+        assertEquals(registered - 1, app.getRegisteredReceivers().size());
+    }
+
+    @Test
     public void unackedMessageTimesOut() throws Exception {
         IMClient im = login();
         CommonMsgContent msg = im.buildTextMsg("late", "bob", true, 0);
@@ -96,6 +136,10 @@ public class ImClientRulesTest {
         login();
         int before = ImTestSupport.received.size();
         push("alice", "not json " + unique);
+        java.lang.reflect.Field av = MsgHandler.class.getDeclaredField("avControlListener");
+        av.setAccessible(true);
+        av.set(MsgHandler.getInstance(), null); // as in an app that sets no AV control listener
+        push("alice", new JSONObject().put("serviceType", 3).put("cmd", 7).put("content", new JSONObject()).toString());
         push("alice", new JSONObject().put("serviceType", 1).put("cmd", 1).put("content", "x").toString());
         try (Peer bob = new Peer("bob")) {
             String id = bob.say("alice", "after " + unique);

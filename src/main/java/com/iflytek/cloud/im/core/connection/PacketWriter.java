@@ -83,8 +83,9 @@ class PacketWriter {
     }
 
     /**
-     * Polls the queue, then waits on its monitor until enqueuePacket or shutdown calls notifyAll.
-     * Returns null only once stopped. An interrupt just causes another poll.
+     * Polls the queue, then waits on its monitor until enqueuePacket or shutdown calls notifyAll,
+     * unless a packet or the stop came in meanwhile. Returns null only once stopped. An interrupt
+     * just causes another poll.
      */
     private HttpMessage takePacket() {
         HttpMessage packet = null;
@@ -98,7 +99,9 @@ class PacketWriter {
             }
             try {
                 synchronized (sendQueue) {
-                    sendQueue.wait();
+                    if (sendQueue.isEmpty() && !stopped) {
+                        sendQueue.wait();
+                    }
                 }
             } catch (InterruptedException e) {
             }
@@ -125,6 +128,7 @@ class PacketWriter {
                 sendQueue.put(packet);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return;
             }
             synchronized (sendQueue) {
@@ -157,14 +161,16 @@ class PacketWriter {
 
     /**
      * notifyAll wakes a writer waiting in takePacket so it sees stopped and exits. Packets still
-     * queued are not sent. init must have been called, since it creates notifyExecutor.
+     * queued are not sent.
      */
     public void shutdown() {
         stopped = true;
         synchronized (sendQueue) {
             sendQueue.notifyAll();
         }
-        notifyExecutor.shutdown();
+        if (notifyExecutor != null) {
+            notifyExecutor.shutdown();
+        }
     }
 
     public void clearListeners() {

@@ -132,7 +132,6 @@ public final class PushConnection extends BaseConnection {
                 reader.shutdown();
             } catch (Throwable ex) {
             }
-            reader = null;
         }
     }
 
@@ -142,7 +141,6 @@ public final class PushConnection extends BaseConnection {
                 writer.shutdown();
             } catch (Throwable ex) {
             }
-            writer = null;
         }
     }
 

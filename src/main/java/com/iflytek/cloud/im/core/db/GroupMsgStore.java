@@ -148,10 +148,10 @@ public class GroupMsgStore
 		{
 			cursor.moveToLast();
 			message = ParseMsg.parse2GroupMsgContent(cursor.getString(0), cursor.getInt(1));
-			if (!cursor.isClosed())
-			{
-				cursor.close();
-			}
+		}
+		if (cursor != null && !cursor.isClosed())
+		{
+			cursor.close();
 		}
 
 		return message;

@@ -78,7 +78,7 @@ public class SyncInfoStore
 			seqId = cursor.getLong(0);
 		}
 
-		if (!cursor.isClosed())
+		if (cursor != null && !cursor.isClosed())
 		{
 			cursor.close();
 		}

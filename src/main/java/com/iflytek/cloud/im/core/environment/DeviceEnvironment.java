@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 
 public class DeviceEnvironment {
     private final String tag = "Environment";
-    private static DeviceEnvironment instance;
+    private static volatile DeviceEnvironment instance;
     private Context context;
     private TelephonyManager telephonyManager;
     private String deviceInfo;

@@ -76,6 +76,9 @@ public class AckTimeoutManager {
 
     public void clearAll() {
         synchronized (pendingAcks) {
+            for (AckTimer timer : pendingAcks.values()) {
+                timer.stop();
+            }
             pendingAcks.clear();
             pendingAcks.notifyAll();
         }

@@ -237,6 +237,7 @@ public class ConnectManager implements PacketListener {
         if (connection != null && connection.isConnected()) {
             connection.sendPacket(packet);
         } else if (callback != null) { // 未连接时通知发送失败
+            pendingResponses.remove(packet);
             callback.onFailure();
         }
     }
@@ -295,9 +296,10 @@ public class ConnectManager implements PacketListener {
             String host = addressResolver.getHost();
             int port = addressResolver.getPort();
 
-            // With no host, the callback is not notified and no event is recorded.
+            // With no host, the callback hears of a failure and no event is recorded.
             if (TextUtils.isEmpty(host)) {
                 LogDebug.w(tag, "server ip is empty after requestAddress");
+                notifyFailure(IMClientError.ERROR_SOCKET_FAILED);
             } else {
                 if (!ConnectManager.this.isConnected()) {
                     try {

@@ -48,7 +48,7 @@ public class FileDownloader {
         // Only the last path segment is swapped for the md5, so "/x/img/a.jpg" with md5 m becomes
         // "/x/img/m" and the extension is dropped. The boolean from renameTo is not checked, and
         // the new path is returned either way.
-        newFilePath = filePath.replace(filePath.substring(filePath.lastIndexOf("/") + 1), filemd5);
+        newFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1) + filemd5;
         file.renameTo( new File(newFilePath));
         return newFilePath;
     }

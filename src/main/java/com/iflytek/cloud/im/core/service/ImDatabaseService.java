@@ -406,28 +406,25 @@ public class ImDatabaseService {
     }
 
     public List<Conversation> getAllConversations() {
-        List<Conversation> result = null;
+        List<Conversation> result = new ArrayList<Conversation>();
 
         List<String> conversationTitles = getConversationIds();
         // The "$SystemNotify$" id is excluded from the conversation list.
         conversationTitles.remove("$SystemNotify$");
-        // Returns null, not an empty list, when there are no chat ids. In that case the group
-        // notification conversation is also left out.
+        // With no chat ids the list holds only the group notification conversation, if any.
         if (conversationTitles.size() == 0) {
             LogDebug.d("IMClientCoreDB", "当前用户未与其他人联系过");
-        } else {
-            result = new ArrayList<Conversation>();
-            for (String cId : conversationTitles) {
-                Conversation conversation = getConversation(cId);
-                if (conversation != null) {
-                    result.add(conversation);
-                }
+        }
+        for (String cId : conversationTitles) {
+            Conversation conversation = getConversation(cId);
+            if (conversation != null) {
+                result.add(conversation);
             }
+        }
 
-            Conversation groupNotifyConversation = getGroupNotifyConversation();
-            if (groupNotifyConversation != null) {
-                result.add(groupNotifyConversation);
-            }
+        Conversation groupNotifyConversation = getGroupNotifyConversation();
+        if (groupNotifyConversation != null) {
+            result.add(groupNotifyConversation);
         }
         return result;
     }

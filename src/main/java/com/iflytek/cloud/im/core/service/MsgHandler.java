@@ -398,9 +398,10 @@ public class MsgHandler {
     }
 
     public void notifyAvControl(final String msg) {
-        // Throws when no AV control listener has been set.
+        // Dropped when no AV control listener has been set.
         if (avControlListener == null) {
-            throw new NullPointerException("AVcontrol 消息监听器为空");
+            LogDebug.i("IMCoreHanleMsgCore", "AVcontrol 消息监听器为空");
+            return;
         }
         handler.post(new Runnable() {
             @Override

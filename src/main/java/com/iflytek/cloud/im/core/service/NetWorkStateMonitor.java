@@ -74,6 +74,12 @@ public class NetWorkStateMonitor extends Service {
 		return super.stopService(name);
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 使用广播接收器，检测网络状态的变化
 	 */

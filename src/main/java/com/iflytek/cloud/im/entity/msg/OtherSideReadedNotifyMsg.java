@@ -10,8 +10,8 @@ public class OtherSideReadedNotifyMsg extends MessageContent {
 
 	public OtherSideReadedNotifyMsg(JSONObject json) {
 		super(json);
-		// Read with optInt and widened to long. It is 0 when updateID is absent.
-		setUpdateSeqID(json.optInt("updateID"));
+		// It is 0 when updateID is absent.
+		setUpdateSeqID(json.optLong("updateID"));
 	}
 
 	public long getUpdateSeqID() {

@@ -234,6 +234,8 @@ public class BitmapUtils {
 		    		try {
 						fos = new FileOutputStream(f);
 					} catch (FileNotFoundException e) {
+						// The jpg cannot be written, so the png's own path is returned.
+						return pngPath.substring(0, pngPath.length() - ".jpg".length());
 					}
 		    		// bmpJpg only supplies a mutable ARGB_8888 surface of the same size. Its
 		    		// copied pixels are fully covered by the opaque white fill.
@@ -1337,8 +1339,10 @@ public class BitmapUtils {
 			boolean vertical, boolean recycle) {
 		Bitmap resultBitmap = null;
 
-		// sliceWidth is compared with aimWidth in both directions.
-		if(sliceWidth < aimWidth){
+		// The slice is compared with the target in the cropping direction.
+		int sliceSize = vertical ? sliceHeight : sliceWidth;
+		float aimSize = vertical ? aimHeight : aimWidth;
+		if(sliceSize < aimSize){
 			// A zero leading gap pins the window to the start. A zero trailing gap pins it to the
 			// far end at offset aimCheck.
 			if (startCheck == 0) {
@@ -1354,7 +1358,7 @@ public class BitmapUtils {
 				resultBitmap = !vertical ? getSuitBitmap(offset, 0, originalPic, (int)aimWidth, (int)aimHeight, recycle)
 						: getSuitBitmap(0, offset, originalPic, (int)aimWidth, (int)aimHeight, recycle);
 			}
-		} else if(sliceWidth > aimWidth){
+		} else if(sliceSize > aimSize){
 			if (startCheck == 0) {
 				resultBitmap = getSuitBitmap(0, 0, originalPic, (int)aimWidth, (int)aimHeight, recycle);
 			} else if (endCheck == 0) {
@@ -1368,10 +1372,10 @@ public class BitmapUtils {
 						: getSuitBitmap(0, offset, originalPic, (int)aimWidth, (int)aimHeight, recycle);
 			}
 		} else {
-			// When the slice is exactly as wide as the target, the window starts at the slice's
-			// scaled left edge, plus its top when vertical.
+			// When the slice is exactly the target's size, the window starts at the slice's scaled
+			// left edge, or at its top when vertical.
 			resultBitmap = !vertical ? getSuitBitmap(slice.left, 0, originalPic, (int)aimWidth, (int)aimHeight, recycle)
-					: getSuitBitmap(slice.left, slice.top, originalPic, (int)aimWidth, (int)aimHeight, recycle);
+					: getSuitBitmap(0, slice.top, originalPic, (int)aimWidth, (int)aimHeight, recycle);
 		}
 		return resultBitmap; 
 	}

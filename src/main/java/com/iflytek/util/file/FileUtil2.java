@@ -328,6 +328,10 @@ public final class FileUtil2 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inStream.close();
+			} catch (IOException e2) {
+			}
 		}
 
 		return b;

@@ -79,7 +79,7 @@ public class BitmapUtilsTest {
     }
 
     @Test
-    public void convertsPngToJpgAndWrapsDrawables() {
+    public void convertsPngToJpgAndWrapsDrawables() throws Exception {
         String png = savedPng();
         String jpg = BitmapUtils.changePngToJpg(png);
         assertEquals(png + ".jpg", jpg);
@@ -87,6 +87,9 @@ public class BitmapUtilsTest {
         int corner = BitmapUtils.createBitmapFromFile(jpg).getPixel(12, 12);
         assertTrue(Color.red(corner) > 200 && Color.blue(corner) > 200);
         assertEquals(tmp.getRoot() + "/none.png", BitmapUtils.changePngToJpg(tmp.getRoot() + "/none.png"));
+        new File(jpg).delete();
+        java.nio.file.Files.createSymbolicLink(new File(jpg).toPath(), new File(tmp.getRoot(), "gone/x").toPath());
+        assertEquals(png, BitmapUtils.changePngToJpg(png)); // the jpg cannot be written there
 
         Context context = RuntimeEnvironment.getApplication();
         Bitmap bitmap = sample();

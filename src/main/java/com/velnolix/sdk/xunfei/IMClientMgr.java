@@ -93,8 +93,15 @@ public class IMClientMgr
 			// The state is read after the try block, so a start that throws IllegalStateException
 			// and a start that fails without throwing both give "0".
 			isRecording = audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;			
-			//停止录音
-			audioRecord.stop();
+			try
+			{
+				//停止录音
+				audioRecord.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				e.printStackTrace();
+			}
 			// The recorder is stopped and released before replying, so the probe does not keep the
 			// microphone open.
 			audioRecord.release();
@@ -478,7 +485,7 @@ public class IMClientMgr
 	/**
 	 * args[0] lists the wanted groups as "gid_type;gid_type". Every entry must contain "_"
 	 * followed by integer text, or the split and parse fail inside the callback. An empty string
-	 * still yields one entry, and that entry has no type.
+	 * lists no group.
 	 */
 	private ZEventDispatch CheckGroup_ZEvent = new ZEventDispatch()
 	{
@@ -486,7 +493,7 @@ public class IMClientMgr
 		public void Changed(ZEvent zEvent)
 		{
 			String mRoomid = (String) zEvent.args[0];
-			final String[] GroupIds = mRoomid.split(";");	  	   
+			final String[] GroupIds = mRoomid.isEmpty() ? new String[0] : mRoomid.split(";");	  	   
 
             IMClient.getInstance().getGroupList(new ResultCallback<List<Group>>() {
                 @Override

@@ -198,6 +198,8 @@ public class IMClientMgrTest {
         assertEquals(joined + ";4", reply("OnAddUserByGroupSuccessIMClient"));
         await(() -> !memberNow(left, "alice"));
         assertTrue(member(kept, "alice"));
+        raise(ZEventMgr.IMClientMgr_CheckGroup, null, null, ""); // in no group
+        await(() -> !memberNow(kept, "alice") && !memberNow(joined, "alice"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class IMClientMgr
      * Received messages keyed by sequence ID. Unity gets only the ID and must pass it back to
      * DownloadMsg, so a message can be downloaded only while its entry is here.
      */
-    private Map<Long, MessageContent> messageConetentMap = new HashMap<>();
+    private Map<Long, MessageContent> messageContentMap = new HashMap<>();
 
 	/**
 	 * Must be dispatched before any other IMClientMgr event. arg is the Context and arg1 the
@@ -142,16 +142,16 @@ public class IMClientMgr
                 	Long mes = msg.getSeqID();
                 	// Removing and then putting has the same effect as a plain put: a message
                 	// whose sequence ID is already held replaces the earlier one.
-                	if (messageConetentMap.containsKey(mes))
+                	if (messageContentMap.containsKey(mes))
                 	{
-                		messageConetentMap.remove(mes);
+                		messageContentMap.remove(mes);
 					}
-                	messageConetentMap.put(mes, msg);
+                	messageContentMap.put(mes, msg);
                 	
                 	// The ID goes to Unity as decimal text, which DownloadMsg parses back with
                 	// Long.parseLong.
                 	UnityPlayer.UnitySendMessage(mainActivity.UnitySkdCallBack, "OnReceiveMessageIMClient",mes.toString());
-                	System.out.println("=================收到消息后，对消息的处理========" + msg.getCMsgID() + "    " + mes + "     "+ messageConetentMap.size());
+                	System.out.println("=================收到消息后，对消息的处理========" + msg.getCMsgID() + "    " + mes + "     "+ messageContentMap.size());
 
                 }
             });
@@ -167,7 +167,7 @@ public class IMClientMgr
 		{
 			// Because the map is cleared here, messages received before this login can no longer
 			// be downloaded.
-			messageConetentMap.clear();
+			messageContentMap.clear();
 			String userId = (String) zEvent.args[0];
 			String name = (String) zEvent.args[1];
 			String platformId = (String) zEvent.args[2];
@@ -205,15 +205,15 @@ public class IMClientMgr
 		public void Changed(ZEvent zEvent)
 		{
 			String path = (String) zEvent.arg;			
-			String vioceName = (String) zEvent.arg1;
+			String voiceName = (String) zEvent.arg1;
 			IMClient.getInstance().setAudioPath(path);
-			IMClient.getInstance().startRecording(vioceName, new PcmRecorder.PcmRecordListener()
+			IMClient.getInstance().startRecording(voiceName, new PcmRecorder.PcmRecordListener()
 			{
 				
 				@Override
-				public void onRecordStarted(boolean arg0)
+				public void onRecordStarted(boolean success)
 				{
-					UnityPlayer.UnitySendMessage(mainActivity.UnitySkdCallBack, "OnRecordStartedIMClient", arg0?"1":"0");
+					UnityPlayer.UnitySendMessage(mainActivity.UnitySkdCallBack, "OnRecordStartedIMClient", success?"1":"0");
 				}
 
 				@Override
@@ -223,15 +223,15 @@ public class IMClientMgr
 				}
 
 				@Override
-				public void onRecordBuffer(int arg0, double arg1)
+				public void onRecordBuffer(int length, double volume)
 				{										
 					
 				}
 				
 				@Override
-				public void onError(int arg0)
+				public void onError(int errorCode)
 				{
-					System.out.println("录制错误,错误码："+ arg0);
+					System.out.println("录制错误,错误码："+ errorCode);
 				}
 			});
 		}
@@ -253,8 +253,8 @@ public class IMClientMgr
 		@Override
 		public void Changed(ZEvent zEvent)
 		{
-			String vioceName = (String) zEvent.arg;
-			IMClient.getInstance().initPlayer(vioceName, new AudioPlayer.PlayerListener()
+			String voiceName = (String) zEvent.arg;
+			IMClient.getInstance().initPlayer(voiceName, new AudioPlayer.PlayerListener()
 			{						
 				@Override
 				public void onStop()
@@ -275,9 +275,9 @@ public class IMClientMgr
 				}
 				
 				@Override
-				public void onError(int arg0)
+				public void onError(int errorCode)
 				{
-					System.out.println("初始化播放 错误  code:"+arg0);
+					System.out.println("初始化播放 错误  code:"+errorCode);
 				}
 
 				@Override
@@ -362,17 +362,17 @@ public class IMClientMgr
 			String isPlainText = (String) zEvent.args[3];
 			String targetInfo = (String) zEvent.args[4];
 			
-			System.out.println("======name:" +userId +"   msg:"+ msgId + "   isGroup:"+ isGroup + "    state:"+ isPlainText + "    extend:"+ targetInfo + "    "+ messageConetentMap.size());
-			for (Long key : messageConetentMap.keySet())
+			System.out.println("======name:" +userId +"   msg:"+ msgId + "   isGroup:"+ isGroup + "    state:"+ isPlainText + "    extend:"+ targetInfo + "    "+ messageContentMap.size());
+			for (Long key : messageContentMap.keySet())
             {
 	            System.out.println("Key = " + key);
             }
 			Long key = Long.parseLong(msgId);
 
-			if (messageConetentMap.containsKey(key))
+			if (messageContentMap.containsKey(key))
 			{
 				// The stored entry is cast to CommonMsgContent.
-				IMClient.getInstance().downloadFile((CommonMsgContent) messageConetentMap.get(key), false,new ResultCallback()
+				IMClient.getInstance().downloadFile((CommonMsgContent) messageContentMap.get(key), false,new ResultCallback()
 				{
 					@Override
 					public void onSuccess(Object result)
@@ -392,7 +392,7 @@ public class IMClientMgr
 				// The entry is removed as soon as the download is requested, not when it finishes.
 				// Each message can therefore be requested once, and a repeat gets the "not
 				// received" reply.
-				messageConetentMap.remove(key);
+				messageContentMap.remove(key);
 
 			}
 			else
@@ -546,8 +546,8 @@ public class IMClientMgr
         IMClient.getInstance().joinToGroup(param, new ResultCallback<String>()
         {
                 @Override
-                public void onSuccess(String arg0) {
-                    System.out.println("添加群成员成功！" + arg0);
+                public void onSuccess(String result) {
+                    System.out.println("添加群成员成功！" + result);
                 
                     UnityPlayer.UnitySendMessage(mainActivity.UnitySkdCallBack, "OnAddUserByGroupSuccessIMClient", mGid + ";" + mNeed);
                 }

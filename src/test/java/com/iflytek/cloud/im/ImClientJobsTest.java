@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** One test per IM SDK job (I1-I15), as an app drives IMClient against the stub server. */
+/** One test per IM SDK job, as an app drives IMClient against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ImClientJobsTest {
     private final String unique = Long.toString(System.nanoTime());
@@ -63,7 +63,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i1LoginLogout() throws Exception {
+    public void loginLogout() throws Exception {
         IMClient im = login();
         assertEquals("alice", im.getCurrentUser());
         drop("alice"); // the client reconnects and the server pushes to it again
@@ -73,7 +73,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i2ReceivesEveryKindOfPush() throws Exception {
+    public void receivesEveryKindOfPush() throws Exception {
         IMClient im = login();
         List<String> av = new CopyOnWriteArrayList<>();
         im.regMsgListener((AvControlMsgListener) av::add);
@@ -105,14 +105,14 @@ public class ImClientJobsTest {
             api("sys" + unique, new JSONObject().put("cmd", "systemNotify").put("sendee", "alice"));
             assertTrue(received(m -> m.getSender().equals("sys" + unique)) instanceof SystemMsgContent);
 
-            GroupOperInviteMsg notice = invited("bob", "i2-" + unique);
+            GroupOperInviteMsg notice = invited("bob", "push-" + unique);
             assertEquals("bob", notice.getInviter());
             assertTrue(ids(im.queryAllGroupNotifyMsg()).contains(notice.getCMsgID()));
         }
     }
 
     @Test
-    public void i3SendsText() throws Exception {
+    public void sendsText() throws Exception {
         IMClient im = login();
         try (Peer bob = new Peer("bob")) {
             CommonMsgContent msg = im.buildTextMsg("text " + unique, "bob", true, 0);
@@ -127,7 +127,7 @@ public class ImClientJobsTest {
             assertEquals(2, stored.getState());
             assertEquals(sent.serverId, stored.getSeqID());
 
-            String gid = ok(r -> im.createGroup(map("gname", "i3-" + unique), r));
+            String gid = ok(r -> im.createGroup(map("gname", "text-" + unique), r));
             api("bob", new JSONObject().put("cmd", "joinGroup").put("gid", gid));
             CommonMsgContent toGroup = im.buildTextMsg("all " + unique, gid, false, 0);
             ok(r -> im.sendMessage(toGroup, 10, r));
@@ -139,7 +139,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i4SendsImageAudioAndVideoAfterUpload() throws Exception {
+    public void sendsImageAudioAndVideoAfterUpload() throws Exception {
         IMClient im = login();
         File[] files = { file("p.png", "image " + unique), file("v.amr", "audio " + unique), file("c.mp4", unique) };
         List<CommonMsgContent> built = List.of(ok(r -> im.buildImgMsg(files[0].getPath(), null, false, "bob", r)),
@@ -162,7 +162,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i5SendsReadReceipt() throws Exception {
+    public void sendsReadReceipt() throws Exception {
         IMClient im = login();
         try (Peer bob = new Peer("bob")) {
             String id = bob.say("alice", "read " + unique);
@@ -177,9 +177,9 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i6Conversations() throws Exception {
+    public void conversations() throws Exception {
         IMClient im = login();
-        String who = "i6-" + unique;
+        String who = "conversation-" + unique;
         try (Peer peer = new Peer(who)) {
             peer.say("alice", "one");
             received(peer.say("alice", "two"));
@@ -203,9 +203,9 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i7Messages() throws Exception {
+    public void messages() throws Exception {
         IMClient im = login();
-        String who = "i7-" + unique;
+        String who = "messages-" + unique;
         try (Peer peer = new Peer(who)) {
             String a = peer.say("alice", "a"), b = peer.say("alice", "b"), c = peer.say("alice", "c");
             received(c);
@@ -216,16 +216,16 @@ public class ImClientJobsTest {
             assertTrue(im.updateMsgAsReaded(who));
             assertTrue(im.queryUnreadMsg(who).isEmpty());
         }
-        invited("bob", "i7-" + unique);
+        invited("bob", "messages-" + unique);
         assertTrue(im.updateGroupMsgAsReaded());
         assertTrue(im.queryAllGroupNotifyMsg().stream().allMatch(n -> n.getHasRead() == 1));
     }
 
     @Test
-    public void i8GroupNoticesAcceptAndReject() throws Exception {
+    public void groupNoticesAcceptAndReject() throws Exception {
         IMClient im = login();
         for (boolean agree : new boolean[] { true, false }) {
-            GroupOperInviteMsg notice = invited("bob", "i8-" + agree + unique);
+            GroupOperInviteMsg notice = invited("bob", "notice-" + agree + unique);
             assertEquals(notice.getGid(), ok(r -> im.handleRequest(notice, agree, r)));
             GroupMsgContent stored = im.queryAllGroupNotifyMsg().stream()
                     .filter(n -> n.getCMsgID().equals(notice.getCMsgID())).findFirst().get();
@@ -236,7 +236,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i9LocalGroups() throws Exception {
+    public void localGroups() throws Exception {
         IMClient im = login();
         String g0 = ok(r -> im.createGroup(map("gname", "i9a-" + unique, "type", "0"), r));
         String g1 = ok(r -> im.createGroup(map("gname", "i9b-" + unique, "type", "1"), r));
@@ -251,9 +251,9 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i10ServerGroupCalls() throws Exception {
+    public void serverGroupCalls() throws Exception {
         IMClient im = login();
-        String name = "i10-" + unique;
+        String name = "server-" + unique;
         String gid = ok(r -> im.createGroup(map("gname", name, "type", "0"), r));
         assertEquals(List.of(gid), gids(ok(r -> im.searchGroup(name, r))));
         api("bob", new JSONObject().put("cmd", "joinGroup").put("gid", gid));
@@ -283,7 +283,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i11DownloadsByMessageAndById() throws Exception {
+    public void downloadsByMessageAndById() throws Exception {
         IMClient im = login();
         String body = CloudStorage.getCloudStorage().upload(file("a.amr", "body " + unique).getPath());
         String voice = CloudStorage.getCloudStorage().upload(file("b.mp3", "voice " + unique).getPath());
@@ -302,9 +302,9 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i12SyncsWhatCameWhileAway() throws Exception {
+    public void syncsWhatCameWhileAway() throws Exception {
         IMClient im = login();
-        String gid = ok(r -> im.createGroup(map("gname", "i12-" + unique), r));
+        String gid = ok(r -> im.createGroup(map("gname", "sync-" + unique), r));
         api("bob", new JSONObject().put("cmd", "joinGroup").put("gid", gid));
         im.disconnect();
         String id;
@@ -322,7 +322,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i13ParsesBodiesAndSemanticResults() throws Exception {
+    public void parsesBodiesAndSemanticResults() throws Exception {
         IMClient im = login();
         try (Peer bob = new Peer("bob")) {
             CommonMsgContent text = received(bob.chat(new JSONObject().put("to", "alice").put("msgType", 0)
@@ -346,7 +346,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i14RecordsAndPlays() throws Exception {
+    public void recordsAndPlays() throws Exception {
         IMClient im = client();
         List<String> events = new CopyOnWriteArrayList<>();
         im.setAudioPath(Files.createTempDirectory("voice").toString());
@@ -377,7 +377,7 @@ public class ImClientJobsTest {
     }
 
     @Test
-    public void i15DebugLogsOnlyWhenSet() throws Exception {
+    public void debugLogsOnlyWhenSet() throws Exception {
         IMClient im = client();
         ShadowLog.clear();
         im.setDebugAble(true);

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 /**
- * Jobs U1-U12: UnityActivity starts the plug-in, Unity's requests arrive as ZEvents and the
+ * UnityActivity starts the plug-in, Unity's requests arrive as ZEvents and the
  * replies are read from the UnityPlayer stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -154,16 +154,16 @@ public class DownloadNotification implements IDownloadNotification {
     }
 
     private void logFinishedCount() {
-        ArrayList<DownloadTask> error = new ArrayList<DownloadTask>();
+        ArrayList<DownloadTask> finished = new ArrayList<DownloadTask>();
         Collection<DownloadTask> tasks = downloads.values();
         for (DownloadTask task : tasks) {
             if (isFinished(task)) {
-                error.add(task);
+                finished.add(task);
             }
         }
 
         if (Logging.isDebugLogging()) {
-            Logging.d(TAG, "finished download size : " + error.size());
+            Logging.d(TAG, "finished download size : " + finished.size());
         }
     }
 

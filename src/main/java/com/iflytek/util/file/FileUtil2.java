@@ -122,21 +122,21 @@ public final class FileUtil2 {
 		FileOutputStream out = null;
 		ByteArrayInputStream in = null;
 
-		File ttsPCMFile = new File(destPath);
-		if (!ttsPCMFile.getParentFile().exists()) {
-			ttsPCMFile.getParentFile().mkdirs();
+		File destFile = new File(destPath);
+		if (!destFile.getParentFile().exists()) {
+			destFile.getParentFile().mkdirs();
 		}
 
 		try {
-			ttsPCMFile.createNewFile();
-			out = new FileOutputStream(ttsPCMFile);
+			destFile.createNewFile();
+			out = new FileOutputStream(destFile);
 			in = new ByteArrayInputStream(data);
 
 			byte[] buffer = new byte[8 * 1024];
-			int temp = 0;
+			int len = 0;
 
-			while ((temp = in.read(buffer)) != -1) {
-				out.write(buffer, 0, temp);
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 
 			out.flush();

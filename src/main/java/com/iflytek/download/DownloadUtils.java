@@ -129,9 +129,7 @@ public final class DownloadUtils {
     }
 
     public static String getDownloadPath() {
-        String absolutePath = null;
-        absolutePath = StorageUtils.getExternalStoragePath() + "/" + "download/";
-        return absolutePath;
+        return StorageUtils.getExternalStoragePath() + "/" + "download/";
     }
 
     /**

@@ -947,9 +947,7 @@ public class BitmapUtils {
 	 * @return
 	 */
 	public static Bitmap getSuitBitmap(int realWidth, int realHeight, Bitmap bitmap, int width, int height, boolean recycle) {
-		Bitmap b = bitmapCrop(bitmap, realWidth, realHeight, width, height, recycle);
-
-		return b;
+		return bitmapCrop(bitmap, realWidth, realHeight, width, height, recycle);
 	}
 	
 	/**

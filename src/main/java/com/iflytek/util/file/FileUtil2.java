@@ -304,7 +304,6 @@ public final class FileUtil2 {
 	public static byte[] readFileBytes(String filename) {
 
 		File file = new File(filename);
-		byte[] b = null;
 
 		FileInputStream inStream = null;
 		try {
@@ -334,7 +333,7 @@ public final class FileUtil2 {
 			}
 		}
 
-		return b;
+		return null;
 	}
 
 	private static final String[] IMAGE_EXTENSIONS = { "png", "gif", "jpg",

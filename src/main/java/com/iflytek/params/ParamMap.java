@@ -109,20 +109,20 @@ public class ParamMap {
 
     @Override
     public String toString() {
-        StringBuffer x = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            x.append(entry.getKey());
-            x.append("=");
-            x.append(entry.getValue());
-            x.append(",");
+            sb.append(entry.getKey());
+            sb.append("=");
+            sb.append(entry.getValue());
+            sb.append(",");
         }
 
         // Drops the trailing comma. Pair order follows HashMap iteration, not insertion order.
-        if (x.length() > 0) {
-            x.deleteCharAt(x.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
         }
-        return x.toString();
+        return sb.toString();
     }
 
 }

@@ -115,10 +115,10 @@ public final class XmlUtils
 		{
 			hashMap = XmlStreamer.readMapXml(inputStream);
 		}
-		catch (XmlPullParserException xmlpullparserexception) 
+		catch (XmlPullParserException e) 
 		{		
 		} 
-		catch (IOException ioexception) 
+		catch (IOException e) 
 		{		
 		} 
 		finally
@@ -154,10 +154,10 @@ public final class XmlUtils
 			XmlStreamer.writeListXml(inputList,outputStream);
 			result = true;
 		} 
-		catch (XmlPullParserException xmlpullparserexception) 
+		catch (XmlPullParserException e) 
 		{
 		} 
-		catch (IOException ioexception) 
+		catch (IOException e) 
 		{
 		} 
 		finally 
@@ -186,10 +186,10 @@ public final class XmlUtils
 		{
 			list  = XmlStreamer.readListXml(inputStream);
 		}
-		catch (XmlPullParserException xmlpullparserexception) 
+		catch (XmlPullParserException e) 
 		{	
 		} 
-		catch (IOException ioexception) 
+		catch (IOException e) 
 		{
 		} 
 		finally
@@ -222,10 +222,10 @@ public final class XmlUtils
 			XmlStreamer.writeMapXml(inputMap,outputStream);
 			result = true;
 		} 
-		catch (XmlPullParserException xmlpullparserexception) 
+		catch (XmlPullParserException e) 
 		{
 		} 
-		catch (IOException ioexception) 
+		catch (IOException e) 
 		{
 		}
 		finally 

@@ -38,9 +38,9 @@ public final class XmlUtils
     	{
     		rets = new HashMap<String, String>();
     		// The root element's own name never enters a key; only its descendants are flattened.
-    		LinkedHashMap<String, List<XmlNode>> hashs = 
+    		LinkedHashMap<String, List<XmlNode>> children = 
     			XmlParser.parse(text).getRoot().getChildren();
-    		parseResult("", rets, hashs);
+    		parseResult("", rets, children);
     	}
     	catch (Exception e)
     	{
@@ -57,7 +57,7 @@ public final class XmlUtils
     {
         List<XmlNode> list;  
         Map.Entry<String, List<XmlNode>> entry;
-        LinkedHashMap<String, List<XmlNode>> tmp = null;
+        LinkedHashMap<String, List<XmlNode>> children = null;
         
         // LinkedHashMap keeps document order, so when keys clash the value of the later element is
         // the one kept.
@@ -68,8 +68,8 @@ public final class XmlUtils
             
             for (int i = 0, size = list.size(); i < size;)
             {
-                tmp = list.get(i).getChildren();
-                if (null == tmp || 0 == tmp.size())
+                children = list.get(i).getChildren();
+                if (null == children || 0 == children.size())
                 {
                     if (1 == list.size())
                     {
@@ -93,7 +93,7 @@ public final class XmlUtils
                     // only one of its name, so <a><b>x</b></a> under the root yields the key
                     // "a0b".
                     parent2 += i;
-                    parseResult(parent2, result, tmp);
+                    parseResult(parent2, result, children);
 
                     i++;
                 }

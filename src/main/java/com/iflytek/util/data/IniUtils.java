@@ -450,20 +450,20 @@ public final class IniUtils {
 
 		// HashMap order is unspecified, so sections and keys may be written in any order. A null
 		// value is written as "null".
-		for (Map.Entry<String, HashMap<String, String>> eItem : iniContent
+		for (Map.Entry<String, HashMap<String, String>> section : iniContent
 				.entrySet()) {
 
 			wStr.delete(0, wStr.length());
-			wStr.append("[").append(eItem.getKey()).append("]");
+			wStr.append("[").append(section.getKey()).append("]");
 			writer.println(wStr.toString());
 
-			item = eItem.getValue();
+			item = section.getValue();
 
-			for (Map.Entry<String, String> eItemVle : item.entrySet()) {
+			for (Map.Entry<String, String> entry : item.entrySet()) {
 
 				wStr.delete(0, wStr.length());
-				wStr.append(eItemVle.getKey()).append("=")
-						.append(eItemVle.getValue());
+				wStr.append(entry.getKey()).append("=")
+						.append(entry.getValue());
 
 				writer.println(wStr.toString());
 			}
@@ -515,11 +515,11 @@ public final class IniUtils {
 		StringBuilder wStr = new StringBuilder();
 
 		// A null key or value is written as the text "null".
-		for (Map.Entry<String, String> eItemVle : iniContent.entrySet()) {
+		for (Map.Entry<String, String> entry : iniContent.entrySet()) {
 
 			wStr.delete(0, wStr.length());
-			wStr.append(eItemVle.getKey()).append("=")
-					.append(eItemVle.getValue());
+			wStr.append(entry.getKey()).append("=")
+					.append(entry.getValue());
 
 			writer.println(wStr.toString());
 		}

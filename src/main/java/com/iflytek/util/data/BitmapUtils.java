@@ -924,30 +924,30 @@ public class BitmapUtils {
 	/**
 	 * 获取用于裁剪的bitmap
 	 * 
-	 * @param realWidth 裁剪起点x
-	 * @param realHeight 裁剪起点y
+	 * @param offsetX 裁剪起点x
+	 * @param offsetY 裁剪起点y
 	 * @param bitmap
 	 * @param width
 	 * @param height
 	 * @return
 	 */
-	public static Bitmap getSuitBitmap(int realWidth, int realHeight, Bitmap bitmap, int width, int height) {
-		return getSuitBitmap(realWidth, realHeight, bitmap, width, height, true);
+	public static Bitmap getSuitBitmap(int offsetX, int offsetY, Bitmap bitmap, int width, int height) {
+		return getSuitBitmap(offsetX, offsetY, bitmap, width, height, true);
 	}
 	
 	/**
 	 * 获取用于裁剪的bitmap
 	 * 
-	 * @param realWidth 裁剪起点x
-	 * @param realHeight 裁剪起点y
+	 * @param offsetX 裁剪起点x
+	 * @param offsetY 裁剪起点y
 	 * @param bitmap
 	 * @param width
 	 * @param height
 	 * @param recycle
 	 * @return
 	 */
-	public static Bitmap getSuitBitmap(int realWidth, int realHeight, Bitmap bitmap, int width, int height, boolean recycle) {
-		return bitmapCrop(bitmap, realWidth, realHeight, width, height, recycle);
+	public static Bitmap getSuitBitmap(int offsetX, int offsetY, Bitmap bitmap, int width, int height, boolean recycle) {
+		return bitmapCrop(bitmap, offsetX, offsetY, width, height, recycle);
 	}
 	
 	/**

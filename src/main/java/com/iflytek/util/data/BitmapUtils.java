@@ -1483,9 +1483,9 @@ public class BitmapUtils {
 		// Both sides use the smaller ratio, so the result fits inside bitmapWidth x bitmapHeight.
 		// Example: 400x300 into 200x200 gives 200x150, with gaps 0/200 = 0 and 50/150 = 0.33, so
 		// maxDistance 0.2 gives false.
-		int dstr = (int) (realWidth * Math.min((bitmapWidth / (float)realWidth), (bitmapHeight / (float)realHeight)));
-		int dstr1 = (int) (realHeight * Math.min((bitmapWidth / (float)realWidth), (bitmapHeight / (float)realHeight)));
-		if(((bitmapWidth - dstr)) / (float)dstr < maxDistance && ((bitmapHeight - dstr1)) / (float)dstr1 < maxDistance){
+		int fitWidth = (int) (realWidth * Math.min((bitmapWidth / (float)realWidth), (bitmapHeight / (float)realHeight)));
+		int fitHeight = (int) (realHeight * Math.min((bitmapWidth / (float)realWidth), (bitmapHeight / (float)realHeight)));
+		if(((bitmapWidth - fitWidth)) / (float)fitWidth < maxDistance && ((bitmapHeight - fitHeight)) / (float)fitHeight < maxDistance){
 			isShowWithRatio = true;
 		}
 		else{

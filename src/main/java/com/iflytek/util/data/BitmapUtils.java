@@ -1444,23 +1444,23 @@ public class BitmapUtils {
 	}
 	
 	/**
-	 * @param isDrawable1
-	 * @param isDrawable2
+	 * @param drawable1
+	 * @param drawable2
 	 * @return
 	 */
-	public static boolean hasSameBitmap(Drawable isDrawable1, Drawable isDrawable2){
+	public static boolean hasSameBitmap(Drawable drawable1, Drawable drawable2){
 		boolean isHaveBm = true;
 		// The same reference, including two nulls, counts as sharing. Otherwise only two
 		// BitmapDrawables holding the identical Bitmap object do.
-		if(isDrawable1 != isDrawable2){
-			if(isDrawable1 == null || isDrawable2 == null){
+		if(drawable1 != drawable2){
+			if(drawable1 == null || drawable2 == null){
 				isHaveBm = false;
 			}
-			else if(!(isDrawable1 instanceof BitmapDrawable) || !(isDrawable2 instanceof BitmapDrawable)){
+			else if(!(drawable1 instanceof BitmapDrawable) || !(drawable2 instanceof BitmapDrawable)){
 				isHaveBm = false;
 			}
 			else{
-				isHaveBm = ((BitmapDrawable)isDrawable1).getBitmap() == ((BitmapDrawable)isDrawable2).getBitmap();
+				isHaveBm = ((BitmapDrawable)drawable1).getBitmap() == ((BitmapDrawable)drawable2).getBitmap();
 			}
 		}
 		return isHaveBm;

@@ -1243,24 +1243,24 @@ public class BitmapUtils {
 	 * @param bitmap
 	 * @param path
 	 * @param name
-	 * @param isBekode true保存为PNG，false保存为JPEG
+	 * @param isPng true保存为PNG，false保存为JPEG
 	 */
-	public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isBekode) {
+	public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isPng) {
 		// Recycles the bitmap after writing, unless the file already existed.
-		saveBitmapToFile(bitmap, path , name, isBekode, true);
+		saveBitmapToFile(bitmap, path , name, isPng, true);
 	}
 	
 	/**
 	 * @param bitmap
 	 * @param path
 	 * @param name
-	 * @param isBekode true保存为PNG，false保存为JPEG
+	 * @param isPng true保存为PNG，false保存为JPEG
 	 * @param recycle 是否要在函数中回收原始resource bitmap
 	 */
-	public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isBekode, boolean recycle) {
+	public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isPng, boolean recycle) {
 		// PNG is lossless and ignores quality; JPEG defaults to 50.
-		int quality = isBekode ? 100 : 50;
-		saveBitmapToFile(bitmap, path , name, isBekode, quality, recycle);
+		int quality = isPng ? 100 : 50;
+		saveBitmapToFile(bitmap, path , name, isPng, quality, recycle);
 	}
 	
     /**
@@ -1268,11 +1268,11 @@ public class BitmapUtils {
      * @param bitmap
      * @param path
      * @param name
-     * @param isBekode true保存为PNG，false保存为JPEG
+     * @param isPng true保存为PNG，false保存为JPEG
      * @param quality
      * @param recycle
      */
-    public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isBekode, int quality, boolean recycle) {
+    public static void saveBitmapToFile(Bitmap bitmap, String path, String name, boolean isPng, int quality, boolean recycle) {
     	if (bitmap != null && TextUtils.isEmpty(path) == false && TextUtils.isEmpty(name) == false) {
 			// 目录
 			File file = new File(path);
@@ -1289,7 +1289,7 @@ public class BitmapUtils {
 				try {
 					f.createNewFile();
 					fos = new FileOutputStream(f);
-					if (isBekode) {
+					if (isPng) {
 						bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
 					} else {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);

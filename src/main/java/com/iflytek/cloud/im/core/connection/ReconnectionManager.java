@@ -65,11 +65,11 @@ public class ReconnectionManager extends BaseConnection {
             public void run() {
                 int remainingSeconds;
                 LogDebug.d(logTag, "attemptRunnable.run | attemptCount = " + attemptCount);
-                while (isReconnectionAllowed2() && attemptCount < maxAttempts) {
+                while (isReconnectionAllowed() && attemptCount < maxAttempts) {
                     remainingSeconds = nextDelay();
                     LogDebug.d(logTag, "attemptRunnable.run | attemptCount = " + attemptCount + ", remainingSeconds = " + remainingSeconds + "ms");
 
-                    while (isReconnectionAllowed2() && remainingSeconds > 0) {
+                    while (isReconnectionAllowed() && remainingSeconds > 0) {
                         try {
                             Thread.sleep(tickInterval);
                             remainingSeconds = remainingSeconds - tickInterval;
@@ -80,7 +80,7 @@ public class ReconnectionManager extends BaseConnection {
                             notifyReconnectionFailed(e);
                         }
                     }
-                    if (isReconnectionAllowed2()) {
+                    if (isReconnectionAllowed()) {
                         LogDebug.d(logTag, "attemptRunnable.run | connecting!!!!!");
                         // Incremented before connecting, so the next nextDelay picks the longer
                         // delay.
@@ -100,7 +100,7 @@ public class ReconnectionManager extends BaseConnection {
     /**
      * 当且仅当没有连接上Server的情况下，才允许重连
      */
-    private boolean isReconnectionAllowed2() {
+    private boolean isReconnectionAllowed() {
         return !connection.isConnected();
     }
 
@@ -166,8 +166,8 @@ public class ReconnectionManager extends BaseConnection {
             }
         }
 
-        LogDebug.d(logTag, "isReconnectionAllowed ==>> " + isReconnectionAllowed2());
-        if (isReconnectionAllowed2()) {
+        LogDebug.d(logTag, "isReconnectionAllowed ==>> " + isReconnectionAllowed());
+        if (isReconnectionAllowed()) {
             startReconnect();
         }
 
@@ -183,7 +183,7 @@ public class ReconnectionManager extends BaseConnection {
 
     protected void notifyReconnectionFailed(Exception e) {
         LogDebug.d(logTag, "notifyReconnectionFailed");
-        if (isReconnectionAllowed2()) {
+        if (isReconnectionAllowed()) {
             callback.reconnectionFailed(e);
         }
     }
@@ -195,7 +195,7 @@ public class ReconnectionManager extends BaseConnection {
     public void startReconnect() {
         // At most one retry thread runs at a time. A call while it is alive leaves its attempt
         // count untouched.
-        if (isReconnectionAllowed2()) {
+        if (isReconnectionAllowed()) {
             // Only launch a new thread if one is not already running
             if (reconnectThread != null && reconnectThread.isAlive()) {
                 LogDebug.d(logTag, "reconnect | reconnectionThread is running");

@@ -63,18 +63,18 @@ public class ReconnectionManager extends BaseConnection {
         attemptTask = new Runnable() {
             @Override
             public void run() {
-                int remainingSeconds;
+                int remainingMillis;
                 LogDebug.d(logTag, "attemptRunnable.run | attemptCount = " + attemptCount);
                 while (isReconnectionAllowed() && attemptCount < maxAttempts) {
-                    remainingSeconds = nextDelay();
-                    LogDebug.d(logTag, "attemptRunnable.run | attemptCount = " + attemptCount + ", remainingSeconds = " + remainingSeconds + "ms");
+                    remainingMillis = nextDelay();
+                    LogDebug.d(logTag, "attemptRunnable.run | attemptCount = " + attemptCount + ", remainingSeconds = " + remainingMillis + "ms");
 
-                    while (isReconnectionAllowed() && remainingSeconds > 0) {
+                    while (isReconnectionAllowed() && remainingMillis > 0) {
                         try {
                             Thread.sleep(tickInterval);
-                            remainingSeconds = remainingSeconds - tickInterval;
+                            remainingMillis = remainingMillis - tickInterval;
                             // Whole seconds left; for example 9000 ms gives 9.
-                            notifyReconnectIn(remainingSeconds / 1000);
+                            notifyReconnectIn(remainingMillis / 1000);
                         } catch (InterruptedException e) {
                             LogDebug.e(logTag, "", e);
                             notifyReconnectionFailed(e);
@@ -138,7 +138,7 @@ public class ReconnectionManager extends BaseConnection {
             }
 
             @Override
-            public void onConnectFailed(int ErrorCode) {
+            public void onConnectFailed(int errorCode) {
                 // A failure is reported only while still disconnected.
                 notifyReconnectionFailed(null);
             }

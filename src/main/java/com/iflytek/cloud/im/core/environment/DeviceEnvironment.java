@@ -181,7 +181,7 @@ public class DeviceEnvironment {
      *
      * @return mac地址
      */
-    public String getMacAddress2() {
+    public String getMacAddress() {
         // Returns "" when the wifi service or connection info throws.
         String addr = "";
         try {

@@ -102,7 +102,6 @@ public class DeviceEnvironment {
 
     public String getScreenSize() {
         int w, h;
-        String result;
 
         WindowManager manager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -123,9 +122,7 @@ public class DeviceEnvironment {
             w = display.getHeight();
         }
 
-        result = w + "*" + h;
-
-        return result;
+        return w + "*" + h;
     }
 
     public String getSubscriberId() {

@@ -6,8 +6,6 @@ import com.iflytek.cloud.im.core.util.LogDebug;
 import com.iflytek.cloud.im.core.util.Preferences;
 import com.iflytek.cloud.im.core.util.net.HttpClient;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -45,7 +43,7 @@ public class PayloadManager {
         // if addr is not host:port; -4 for a JSON or port parse error.
         int status = -1;
         try {
-            String result = HttpClient.request(url, (Map) null);
+            String result = HttpClient.request(url, null);
             status = parseAddress(result);
         } catch (Exception e) {
             status = -1;

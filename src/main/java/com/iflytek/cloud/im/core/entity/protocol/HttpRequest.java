@@ -123,8 +123,8 @@ public class HttpRequest extends HttpMessage {
         header.append(getMethod().toString()).append(" ").append(getPath())
                 .append(" HTTP/1.1" + lineBreak);
         // Headers come out in HashMap iteration order, not in the order they were added.
-        for (Map.Entry<String, String> temp : getHeaders().entrySet()) {
-            header.append(temp.getKey()).append(": ").append(temp.getValue())
+        for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
+            header.append(entry.getKey()).append(": ").append(entry.getValue())
                     .append(lineBreak);
         }
         // The empty line ends the header block, as HTTP/1.1 requires before the body.

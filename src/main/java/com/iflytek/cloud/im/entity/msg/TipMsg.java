@@ -46,11 +46,11 @@ public class TipMsg extends MessageContent {
         return jsonObject.toString();
     }
 
-    public void setExContent(String s) {
-        exContent = s;
+    public void setExContent(String exContent) {
+        this.exContent = exContent;
     }
 
-    public void setTipType(int i) {
-        tipType = i;
+    public void setTipType(int tipType) {
+        this.tipType = tipType;
     }
 }

@@ -455,14 +455,14 @@ public class IMClient {
     /**
      * 下载文件原始数据
      *
-     * @param errCode
-     * @param orignalUrl
+     * @param contentType
+     * @param fid
      * @param callback
      */
-    public void downloadFile(int errCode, String orignalUrl, ResultCallback callback) {
-        // This overload goes through FileDownloader with errCode and a URL. The one taking a
+    public void downloadFile(int contentType, String fid, ResultCallback callback) {
+        // This overload goes through FileDownloader with a content type and a fid. The one taking a
         // message goes through GroupService instead.
-        downloadService.download2(errCode, orignalUrl, callback);
+        downloadService.download2(contentType, fid, callback);
     }
 
     /**

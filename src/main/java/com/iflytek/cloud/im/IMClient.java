@@ -358,8 +358,8 @@ public class IMClient {
         groupService.getGroupList(callback);
     }
 
-    public void createGroup(Map<String, String> groupId, ResultCallback<String> callback) {
-        groupService.createGroup(groupId, callback);
+    public void createGroup(Map<String, String> groupInfo, ResultCallback<String> callback) {
+        groupService.createGroup(groupInfo, callback);
     }
 
     /**
@@ -527,9 +527,9 @@ public class IMClient {
     }
 
 
-    public CommonMsgContent buildTextMsg(String content, String from, boolean single, int type) {
+    public CommonMsgContent buildTextMsg(String content, String to, boolean single, int type) {
         // Same as the five-argument form with a null semanticId.
-        return buildTextMsg(content, from, single, type, null);
+        return buildTextMsg(content, to, single, type, null);
     }
 
     /**

@@ -415,11 +415,11 @@ public class IMClient {
     /**
      * 删除群成员
      *
-     * @param de
+     * @param kickInfo
      * @param callback
      */
-    public void kickGroupers(Map<String, String> de, ResultCallback<String> callback) {
-        groupService.kickGroupers(de, callback);
+    public void kickGroupers(Map<String, String> kickInfo, ResultCallback<String> callback) {
+        groupService.kickGroupers(kickInfo, callback);
     }
 
     /**

@@ -214,7 +214,7 @@ public class IMClient {
      * @param msgId
      */
     public boolean updateMsgAsReaded(String msgId) {
-        return ImDatabaseService.getInstance().deleteMessage(msgId);
+        return ImDatabaseService.getInstance().markChatRead(msgId);
     }
 
 

@@ -429,9 +429,8 @@ public class ImDatabaseService {
         return result;
     }
 
-    public boolean deleteMessage(String cId) {
+    public boolean markChatRead(String cId) {
         ensureStoresReady();
-        // This calls markAllChatRead, so the chat's messages are marked read rather than deleted.
         return messageStore.markAllChatRead(cId);
     }
 

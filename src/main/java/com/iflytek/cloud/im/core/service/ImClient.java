@@ -139,7 +139,7 @@ public class ImClient {
             public void onSuccess() {
                 // An empty string makes getUserId treat the user as absent.
                 Preferences.getInstance().putString("CURRENT_USER_ID", "");
-                ImDatabaseService.getInstance().hasUnread();
+                ImDatabaseService.getInstance().resetSendingState();
                 ImDatabaseService.getInstance().clear();
                 // Disconnect only after the logout reply, because the request needs the
                 // connection.

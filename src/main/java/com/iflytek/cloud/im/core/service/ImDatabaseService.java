@@ -449,9 +449,8 @@ public class ImDatabaseService {
         return messageStore.getUnreadByChat(cId);
     }
 
-    public boolean hasUnread() {
+    public boolean resetSendingState() {
         ensureStoresReady();
-        // Returns the result of resetSendingState, not an unread check.
         return messageStore.resetSendingState();
 
     }

@@ -315,7 +315,7 @@ public class IMClient {
      * @return
      */
     public String getGroupNameByGid(String groupId) {
-        return ImDatabaseService.getInstance().getGroupDesc(groupId);
+        return ImDatabaseService.getInstance().getGroupName(groupId);
     }
 
     /**
@@ -325,7 +325,7 @@ public class IMClient {
      * @return userid
      */
     public String getGroupOwnerByGid(String groupId) {
-        return ImDatabaseService.getInstance().getGroupTitle(groupId);
+        return ImDatabaseService.getInstance().getGroupOwner(groupId);
     }
 
     /**

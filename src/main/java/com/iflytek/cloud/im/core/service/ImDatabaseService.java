@@ -506,7 +506,7 @@ public class ImDatabaseService {
         return result;
     }
 
-    public String getGroupTitle(String gid) {
+    public String getGroupOwner(String gid) {
         String result = null;
         ensureStoresReady();
 
@@ -527,7 +527,7 @@ public class ImDatabaseService {
         return result;
     }
 
-    public String getGroupDesc(String gid) {
+    public String getGroupName(String gid) {
         String result = null;
         ensureStoresReady();
 

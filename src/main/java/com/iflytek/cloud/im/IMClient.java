@@ -203,7 +203,7 @@ public class IMClient {
      * @return 是否删除成功
      */
     public boolean delConvSynch(Conversation conv) {
-        return ImDatabaseService.getInstance().checkConversation(conv);
+        return ImDatabaseService.getInstance().deleteConversationMessages(conv);
 
     }
 

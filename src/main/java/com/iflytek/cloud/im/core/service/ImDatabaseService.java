@@ -203,7 +203,7 @@ public class ImDatabaseService {
      *            会话
      * @return 是否删除成功
      */
-    public boolean checkConversation(Conversation conversation) {
+    public boolean deleteConversationMessages(Conversation conversation) {
         boolean result = false;
         ensureStoresReady();
 
@@ -470,7 +470,7 @@ public class ImDatabaseService {
         ensureStoresReady();
 
         // Returns null when there is no group notification. Otherwise the entry is titled "群通知"
-        // with type 2, matching checkConversation.
+        // with type 2, matching deleteConversationMessages.
         GroupMsgContent lastContent = groupNotifyStore.getLatestMessage();
 
         // 如果当前没有群通知，则返回null

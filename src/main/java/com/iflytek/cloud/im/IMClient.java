@@ -219,7 +219,7 @@ public class IMClient {
 
 
     public boolean updateGroupMsgAsReaded() {
-        return ImDatabaseService.getInstance().hasGroupNotify();
+        return ImDatabaseService.getInstance().markAllGroupNotifyRead();
     }
 
     /**

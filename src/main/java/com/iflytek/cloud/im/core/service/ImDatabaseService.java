@@ -498,7 +498,7 @@ public class ImDatabaseService {
         return result;
     }
 
-    public boolean hasGroupNotify() {
+    public boolean markAllGroupNotifyRead() {
         boolean result = false;
         ensureStoresReady();
 

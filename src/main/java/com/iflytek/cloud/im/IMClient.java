@@ -298,7 +298,7 @@ public class IMClient {
      * 获取讨论组
      */
     public List<Group> getDiscussionGroups() {
-        return ImDatabaseService.getInstance().getDismissedGroups();
+        return ImDatabaseService.getInstance().getDiscussionGroups();
     }
 
     /**

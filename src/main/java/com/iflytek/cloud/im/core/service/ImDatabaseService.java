@@ -575,7 +575,7 @@ public class ImDatabaseService {
         return groupStore.getPermanentGroups();
     }
 
-    public List<Group> getDismissedGroups() {
+    public List<Group> getDiscussionGroups() {
         ensureStoresReady();
         return groupStore.getTemporaryGroups();
     }

@@ -288,7 +288,7 @@ public class GroupService {
         call("handleRequest", params, callback, new ResponseParser<String>() {
             @Override
             public String parse(JSONObject response) {
-                ImDatabaseService.getInstance().removeByType(msgContent.getCMsgID(), agree ? 1 : 2);
+                ImDatabaseService.getInstance().updateGroupMsgHandleStatus(msgContent.getCMsgID(), agree ? 1 : 2);
                 return msgContent.getGid();
             }
         });

@@ -362,7 +362,7 @@ public class ImDatabaseService {
      *            处理方式
      * @return
      */
-    public boolean removeByType(String id, int enumType) {
+    public boolean updateGroupMsgHandleStatus(String id, int enumType) {
         boolean result = false;
         ensureStoresReady();
 

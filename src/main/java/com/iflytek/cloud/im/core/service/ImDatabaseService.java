@@ -184,8 +184,7 @@ public class ImDatabaseService {
             key = "group_notify_seqid";
         } else {
             if (msgContent.getRecvType() == 1) {
-                String sender = msgContent.getReceiver();
-                key = sender;
+                key = msgContent.getReceiver();
             }
         }
         ensureStoresReady();
@@ -456,13 +455,10 @@ public class ImDatabaseService {
     }
 
     public long getSeqId(String key) {
-        long result = 0;
         ensureStoresReady();
 
         // Returns whatever getMaxSeqId reports for key.
-        long seqId = seqStore.getMaxSeqId(key);
-        result = seqId;
-        return result;
+        return seqStore.getMaxSeqId(key);
     }
 
     public Conversation getGroupNotifyConversation() {
@@ -488,64 +484,49 @@ public class ImDatabaseService {
     }
 
     public Group getGroup(String gid) {
-        Group result = null;
         ensureStoresReady();
 
         if (TextUtils.isEmpty(gid)) {
             return null;
         }
-        result = groupStore.getGroupById(gid);
-        return result;
+        return groupStore.getGroupById(gid);
     }
 
     public boolean markAllGroupNotifyRead() {
-        boolean result = false;
         ensureStoresReady();
 
-        result = groupNotifyStore.markAllRead();
-        return result;
+        return groupNotifyStore.markAllRead();
     }
 
     public String getGroupOwner(String gid) {
-        String result = null;
         ensureStoresReady();
 
         if (TextUtils.isEmpty(gid)) {
             return null;
         }
         // Returns the group's owner as stored by groupStore.
-        result = groupStore.getOwnerById(gid);
-
-        return result;
+        return groupStore.getOwnerById(gid);
     }
 
     public ArrayList<GroupMsgContent> getGroupNotifyMsgs() {
-        ArrayList<GroupMsgContent> result = null;
         ensureStoresReady();
 
-        result = groupNotifyStore.getAllMessages();
-        return result;
+        return groupNotifyStore.getAllMessages();
     }
 
     public String getGroupName(String gid) {
-        String result = null;
         ensureStoresReady();
 
         if (TextUtils.isEmpty(gid)) {
             return null;
         }
         // Returns the group name as stored by groupStore.
-        result = groupStore.getGroupName(gid);
-
-        return result;
+        return groupStore.getGroupName(gid);
     }
 
     public ArrayList<GroupMsgContent> getGroupNotifyList() {
-        ArrayList<GroupMsgContent> result = null;
         ensureStoresReady();
-        result = groupNotifyStore.getUnreadMessages();
-
-        return result;
+        return groupNotifyStore.getUnreadMessages();
     }
 
     public long getUserSeqId() {
@@ -554,11 +535,9 @@ public class ImDatabaseService {
     }
 
     public boolean deleteGroup(String groupName) {
-        boolean result = false;
         ensureStoresReady();
 
-        result = groupStore.deleteGroup(groupName);
-        return result;
+        return groupStore.deleteGroup(groupName);
     }
 
     public long getGroupNotifySeqId() {

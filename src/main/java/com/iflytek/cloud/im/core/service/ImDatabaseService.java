@@ -534,10 +534,10 @@ public class ImDatabaseService {
         return getSeqId("user_seqid");
     }
 
-    public boolean deleteGroup(String groupName) {
+    public boolean deleteGroup(String gid) {
         ensureStoresReady();
 
-        return groupStore.deleteGroup(groupName);
+        return groupStore.deleteGroup(gid);
     }
 
     public long getGroupNotifySeqId() {

@@ -140,7 +140,7 @@ public class GroupMsgStore
 		// SEND_TIME then SEQ_ID. Returns null when the table is empty.
 		String sql = "SELECT CONTENT,MSG_TYPE FROM local_group_msg_tb ORDER BY SEND_TIME ASC, SEQ_ID ASC";
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 
 		GroupMsgContent message = null;
 
@@ -165,7 +165,7 @@ public class GroupMsgStore
 	{
 		ArrayList<GroupMsgContent> list = new ArrayList<>();
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast())

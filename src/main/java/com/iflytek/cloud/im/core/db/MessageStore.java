@@ -74,7 +74,7 @@ public class MessageStore
 		// GROUP BY yields each chat id once.
 		String sql = "SELECT CHAT_ID FROM local_msg_tb GROUP BY CHAT_ID";
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 		List<String> list = new ArrayList<>();
 		cursor.moveToFirst();
 
@@ -99,7 +99,7 @@ public class MessageStore
 		String sql = "SELECT CONTENT FROM local_msg_tb WHERE CHAT_ID='" + StringUtil.escapeStringForSql(chatId)
 				+ "' ORDER BY SEND_TIME ASC, SEQ_ID ASC";
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 
 		MessageContent message = null;
 
@@ -346,7 +346,7 @@ public class MessageStore
 	{
 		ArrayList<MessageContent> list = new ArrayList<>();
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 		cursor.moveToFirst();
 
 		while (!cursor.isAfterLast())

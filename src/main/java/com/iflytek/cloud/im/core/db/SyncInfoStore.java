@@ -72,7 +72,7 @@ public class SyncInfoStore
 		long seqId = 0;
 		String sql = "SELECT MAX(SEQ_ID) FROM local_syncinfo_tb WHERE ID='" + StringUtil.escapeStringForSql(id) + "'";
 		ImDatabaseHelper db = ImDatabaseHelper.getInstance();
-		Cursor cursor = db.rawQuery(sql.toString());
+		Cursor cursor = db.rawQuery(sql);
 		if (cursor != null && cursor.moveToFirst())
 		{
 			seqId = cursor.getLong(0);

@@ -32,10 +32,8 @@ public class GroupStore
 	 */
 	public List<Group> getPermanentGroups()
 	{
-		List<Group> list = new ArrayList<>();
 		String sql = "SELECT * FROM local_group_list WHERE TYPE=0";
-		list = queryGroups(sql);
-		return list;
+		return queryGroups(sql);
 	}
 
 	/**
@@ -43,18 +41,14 @@ public class GroupStore
 	 */
 	public List<Group> getTemporaryGroups()
 	{
-		List<Group> list = new ArrayList<>();
 		String sql = "SELECT * FROM local_group_list WHERE TYPE=1";
-		list = queryGroups(sql);
-		return list;
+		return queryGroups(sql);
 	}
 
 	public List<Group> getAllGroups()
 	{
-		List<Group> list = new ArrayList<>();
 		String sql = "SELECT * FROM local_group_list";
-		list = queryGroups(sql);
-		return list;
+		return queryGroups(sql);
 	}
 
 	public boolean deleteGroup(String gid)
@@ -70,11 +64,10 @@ public class GroupStore
 
 	public Group getGroupById(String gid)
 	{
-		List<Group> list = new ArrayList<>();
 		// The escaped gid sits inside a quoted literal. Only the first matching row is returned,
 		// and null is returned when no row matches.
 		String sql = "SELECT * FROM local_group_list WHERE GID='" + StringUtil.escapeStringForSql(gid) + "'";
-		list = queryGroups(sql);
+		List<Group> list = queryGroups(sql);
 
 		if (list.size() == 0)
 		{

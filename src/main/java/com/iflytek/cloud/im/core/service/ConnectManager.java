@@ -93,11 +93,11 @@ public class ConnectManager implements PacketListener {
     /**
      * 构造函数
      * 
-     * @param c
+     * @param context
      * @param configStoreServer 地址信息服务地址
      */
-    public ConnectManager(Context c, String configStoreServer) {
-        this.context = c;
+    public ConnectManager(Context context, String configStoreServer) {
+        this.context = context;
         addressResolver = new PayloadManager(configStoreServer);
         listeners = new CopyOnWriteArrayList<PacketHandler>();
     }

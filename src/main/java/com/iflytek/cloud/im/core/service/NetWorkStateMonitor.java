@@ -43,7 +43,7 @@ public class NetWorkStateMonitor extends Service {
 	private NetworkChangeReceiver receiver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		 // Started service only; binding is not supported.
 		 return null;
 	}

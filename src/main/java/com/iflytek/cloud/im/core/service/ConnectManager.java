@@ -319,7 +319,7 @@ public class ConnectManager implements PacketListener {
                         // success nor failure is reported.
                         if (ConnectManager.this.connection.isConnected()) {
                             notifySuccess();
-                            statusParams.put("conn_error", String.valueOf("0"));
+                            statusParams.put("conn_error", "0");
                         }
                     } catch (IMException e) {
                         LogDebug.e(tag, "ConnectTask.run | IM connection failed", e);
@@ -330,7 +330,7 @@ public class ConnectManager implements PacketListener {
                 } else {
                     LogDebug.i(tag, "ConnectTask.run | push connected already");
                     notifySuccess();
-                    statusParams.put("conn_error", String.valueOf("0"));
+                    statusParams.put("conn_error", "0");
                 }
                 // Records the outcome under "connection"; conn_error is "0" on success or the
                 // error code on failure.

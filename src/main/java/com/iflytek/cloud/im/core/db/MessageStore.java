@@ -192,8 +192,7 @@ public class MessageStore
 		}
 		else if (message instanceof TipMsg)
 		{
-			TipMsg tipMsg = (TipMsg) message;
-			contentValues.put("CONTENT", tipMsg.local2String());
+			contentValues.put("CONTENT", message.local2String());
 		}
 
 		// A known MSG_ID is updated in place rather than stored twice.
@@ -448,8 +447,7 @@ public class MessageStore
 		}
 		else if (message instanceof TipMsg)
 		{
-			TipMsg tipMsg = (TipMsg) message;
-			contentValues.put("CONTENT", tipMsg.local2String());
+			contentValues.put("CONTENT", message.local2String());
 		}
 		contentValues.put("SENDER", message.getSender());
 		contentValues.put("STATUS", message.getHasRead());

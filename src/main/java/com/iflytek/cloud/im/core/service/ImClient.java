@@ -26,14 +26,14 @@ public class ImClient {
     private AckManager ackManager = null;
 
     /**
-     * Also used as the heartbeat interval: 60000 ms.
+     * The heartbeat interval: 60000 ms.
      */
-    private int connectTimeout = 60 * 1000;
+    private int heartbeatInterval = 60 * 1000;
 
     public ImClient(Context context, PacketHandler wildcardHandler) {
         this.context = context;
         this.connectManager = new ConnectManager(this.context, ClientCommonMembers.serverAddress + "/im/v1/pushnode.do");
-        this.connectManager.setHeartbeatInterval(connectTimeout);
+        this.connectManager.setHeartbeatInterval(heartbeatInterval);
         // The wildcard handler is registered before the ack manager, so it sees each packet first.
         this.connectManager.addListener(wildcardHandler);
         ackManager = new AckManager(this.context, this.connectManager);

@@ -78,7 +78,7 @@ public class MsgHandler {
         }
     }
 
-    private boolean shouldNotify(CommonMsgContent content, String msgString) {
+    private boolean shouldSendErrorReceipt(CommonMsgContent content, String msgString) {
         // Returns true only for recvType 1 messages whose "sendee" is not the current user.
         // Unparsable JSON returns false.
         if (content.getRecvType() == 1) {
@@ -195,7 +195,7 @@ public class MsgHandler {
 
                 // When this is true, the message is answered with an error receipt and is not
                 // saved or notified.
-                if (shouldNotify(content, body)) {
+                if (shouldSendErrorReceipt(content, body)) {
                     // 发回错误回执
                     sendErrorMsg(body);
                 } else {

@@ -462,7 +462,7 @@ public class IMClient {
     public void downloadFile(int contentType, String fid, ResultCallback callback) {
         // This overload goes through FileDownloader with a content type and a fid. The one taking a
         // message goes through GroupService instead.
-        downloadService.download2(contentType, fid, callback);
+        downloadService.download(contentType, fid, callback);
     }
 
     /**

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class MessageBuilder {
     private static final String TAG = "MessageBuilder";
 
-    /** msgType of text; the attachments' are the numbers FileDownloader.download2 takes. */
+    /** msgType of text; the attachments' are the numbers FileDownloader.download takes. */
     private static final int MSG_TYPE_TEXT = 0;
     private static final int MSG_TYPE_IMAGE = 1;
     private static final int MSG_TYPE_AUDIO = 2;

@@ -59,7 +59,7 @@ public class FileDownloader {
      * @param fId
      * @param callback
      */
-    public void download2(int contentType, String fId, final ResultCallback callback) {
+    public void download(int contentType, String fId, final ResultCallback callback) {
         // contentType 1, 2 and 3 choose the image, audio and video directory. Any other value
         // reports ERROR_PARAMETER and downloads nothing.
         String filePath;

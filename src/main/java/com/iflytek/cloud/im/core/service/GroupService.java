@@ -357,7 +357,7 @@ public class GroupService {
             return;
         }
         // The message types of attachments are FileDownloader's content types: 1 image, 2 audio, 3 video.
-        downloader.download2(msg.getMsgType(), fid, callback);
+        downloader.download(msg.getMsgType(), fid, callback);
     }
 
     public void setAudioPath(String audioFilePath) {

@@ -87,13 +87,12 @@ public final class XmlUtils
                 }
                 else
                 {
-                	String strKey = entry.getKey();
-                    String parent2 = parent + strKey;
+                    String prefix = parent + entry.getKey();
                     // A nested element always gets its index in the prefix, even when it is the
                     // only one of its name, so <a><b>x</b></a> under the root yields the key
                     // "a0b".
-                    parent2 += i;
-                    parseResult(parent2, result, children);
+                    prefix += i;
+                    parseResult(prefix, result, children);
 
                     i++;
                 }
